@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellevia.global.base.resource.ResourceConfig;
+import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.base.util.TimeUtil;
 import com.wellevia.global.core.bean.DeviceBean;
 

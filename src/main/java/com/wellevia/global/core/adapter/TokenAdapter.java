@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellevia.global.base.resource.ResourceConfig;
+import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.base.util.TimeUtil;
 import com.wellevia.global.core.db.AccountInfo;
 import com.wellevia.global.core.utils.ConvertUtil;

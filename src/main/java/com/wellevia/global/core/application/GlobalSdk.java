@@ -5,8 +5,8 @@ import android.app.Application;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.wellevia.global.ad.AppsFlyerManager;
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.config.ResourceConfig;
-import com.wellevia.global.base.util.LogUtil;
+import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.utils.LogUtil;
 
 /**
  * Sets up the app context and log tag, tags crash reports with the SDK version, then starts

@@ -3,8 +3,8 @@ package com.wellevia.global.core.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.config.ResourceConfig;
-import com.wellevia.global.base.util.LogUtil;
+import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.config.ResourceConfig;
-import com.wellevia.global.base.util.LogUtil;
-import com.wellevia.global.base.util.SharedPrefsHelper;
+import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.SharedPrefsHelper;
 import com.wellevia.global.core.channel.ChannelUtil;
 import com.wellevia.global.core.utils.DeviceInfoUtils;
 import com.wellevia.global.core.utils.LocaleUtils;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.resource.ResourceConfig;
+import com.wellevia.global.base.res.ResourceConfig;
 
 public class ChannelUtil {
 

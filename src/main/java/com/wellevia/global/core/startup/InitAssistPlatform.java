@@ -12,12 +12,12 @@ import android.util.Log;
 
 import com.wellevia.gateway.core.bean.param.InitParam;
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.config.ResourceConfig;
+import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.base.net.callback.BaseNetCallback;
 import com.wellevia.global.base.utils.CryptoUtil;
 import com.wellevia.global.base.utils.LogUtil;
 import com.wellevia.global.base.utils.SharedPrefsHelper;
-import com.wellevia.global.base.utils.TimeUtil;
+import com.wellevia.global.base.util.TimeUtil;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.GetConfigBean;
 import com.wellevia.global.core.channel.ChannelUtil;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.zxing.Result;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.util.TaskUtil;
-import com.wellevia.global.base.util.ToastUtil;
+import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;

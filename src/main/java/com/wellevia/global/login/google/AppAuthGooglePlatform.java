@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.auth0.android.jwt.JWT;
-import com.wellevia.global.base.config.ResourceConfig;
-import com.wellevia.global.base.util.LogUtil;
+import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.utils.LogUtil;
 import com.wellevia.global.login.UserInfo2;
 import com.wellevia.global.login.platform.BaseLoginPlatform;
 

@@ -11,8 +11,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.wellevia.global.base.config.ResourceConfig;
-import com.wellevia.global.base.util.LogUtil;
+import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.utils.LogUtil;
 import com.wellevia.global.login.UserInfo2;
 import com.wellevia.global.login.platform.BaseLoginPlatform;
 

@@ -3,7 +3,7 @@ package com.wellevia.global.login.platform;
 import android.text.TextUtils;
 
 import com.wellevia.global.base.AppContext;
-import com.wellevia.global.base.util.LogUtil;
+import com.wellevia.global.base.utils.LogUtil;
 import com.wellevia.global.base.util.PlayServicesChecker;
 import com.wellevia.global.login.huawei.HuaweiLoginPlatform;
 import com.wellevia.global.login.infiplay.InfiplayLoginPlatform;

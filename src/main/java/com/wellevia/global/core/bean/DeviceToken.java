@@ -1,0 +1,4 @@
+package com.wellevia.global.core.bean;
+
+public class DeviceToken {
+}
