@@ -22,7 +22,7 @@ import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.GetConfigBean;
 import com.wellevia.global.core.channel.ChannelUtil;
 import com.wellevia.global.core.config.ConfigCache;
-import com.wellevia.global.core.config.SdkManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.adid.AdIdManager;
 import com.wellevia.global.core.moudle.manager.ModuleManager;
 import com.wellevia.global.core.moudle.record.RecordManager;

@@ -20,7 +20,7 @@ import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.NetApi;
-import com.wellevia.global.core.net.callback.base.NetCallback;
+import com.wellevia.global.core.net.observer.base.NetCallback;
 import com.wellevia.global.core.ui.base.BasePhoneLoginOrBindFragment;
 
 /**

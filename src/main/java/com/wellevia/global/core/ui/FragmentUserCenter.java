@@ -28,7 +28,7 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.channel.ChannelUtil;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
-import com.wellevia.global.core.moudle.session.SessionManager;
+import com.wellevia.global.core.startup.SessionManager;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.ui.view.DividerGridItemDecoration;
 import com.wellevia.global.core.utils.ConvertUtil;

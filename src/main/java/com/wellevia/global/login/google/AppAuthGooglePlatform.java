@@ -70,8 +70,8 @@ public class AppAuthGooglePlatform extends BaseLoginPlatform {
         }
 
         AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
-                Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"), /* authorization endpoint */
-                Uri.parse("https://www.googleapis.com/oauth2/v4/token") /* token endpoint */
+                Uri.parse(ResourceConfig.getString(context, "google_auth_endpoint")), /* authorization endpoint */
+                Uri.parse(ResourceConfig.getString(context, "google_token_endpoint")) /* token endpoint */
         );
         StringBuilder redirectBuilder = new StringBuilder();
         // For example, package "com.example.game" and path "oauth2redirect" give
@@ -177,6 +177,6 @@ public class AppAuthGooglePlatform extends BaseLoginPlatform {
     private Request buildRevokeRequest(String token) {
         // Google's revoke endpoint takes the token as a form field.
         FormBody formBody = new FormBody.Builder(StandardCharsets.UTF_8).add("token", token).build();
-        return new Request.Builder().url("https://accounts.google.com/o/oauth2/revoke").post(formBody).build();
+        return new Request.Builder().url(ResourceConfig.getString(context, "google_revoke_endpoint")).post(formBody).build();
     }
 }

@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Base for one login provider. start stores the context and callback, then runs buildRequest and
- * launchLogin only when isConfigured returns true.
+ * launchLogin only when isConfigured returns true, and fails the login otherwise.
  */
 public abstract class BaseLoginPlatform implements LoginPlatform {
 
@@ -27,11 +27,12 @@ public abstract class BaseLoginPlatform implements LoginPlatform {
     public void start(Context context, LoginCallback callback) {
         this.callback = callback;
         this.context = context;
-        // When configuration is missing, no callback method is called at all, so the caller gets
-        // no result.
+        // When configuration is missing, the login fails at once.
         if (isConfigured()) {
             buildRequest();
             launchLogin();
+        } else {
+            callback.onLoginFail(new IllegalStateException(getClass().getSimpleName() + " is not configured"));
         }
     }
 

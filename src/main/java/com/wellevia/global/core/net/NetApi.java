@@ -1,0 +1,122 @@
+package com.wellevia.global.core.net;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wellevia.global.core.bean.GetConfigBean;
+import com.wellevia.global.core.bean.Header;
+import com.wellevia.global.core.bean.LoginBean;
+import com.wellevia.global.core.bean.ThirdInfo;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.net.observer.ConfigObserver;
+import com.wellevia.global.core.net.observer.base.NetCallback;
+import com.wellevia.global.core.utils.DomainConfigUtils;
+import com.wellevia.global.login.http.HttpClientProvider;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The SDK server's API. Each call posts {"header": the request header, "data": its fields} as
+ * JSON to the server's domain, on the io scheduler; the server answers {"code", "msg", "data"},
+ * code 0 meaning success. Results arrive on the main thread.
+ */
+public class NetApi {
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    /** The server refused the call. */
+    public static class ApiError extends RuntimeException {
+        public final int code;
+
+        ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** The config; subscribe marks the follow-up request whose answer ConfigObserver applies. */
+    public static Observable<GetConfigBean> requestConfig(Activity activity, boolean subscribe) {
+        JsonObject data = new JsonObject();
+        data.addProperty("subscribe", subscribe);
+        return call("/config", data, GetConfigBean.class);
+    }
+
+    public static void subscribeConfig(Activity activity, ConfigObserver observer) {
+        requestConfig(activity, true).subscribe(observer);
+    }
+
+    /** Logs the device's guest in; with reuseDeviceGuest the device keeps its guest account. */
+    public static void guestLogin(Activity activity, NetCallback<LoginBean> callback, boolean reuseDeviceGuest) {
+        JsonObject data = new JsonObject();
+        data.addProperty("reuse", reuseDeviceGuest);
+        call("/login/guest", data, LoginBean.class).subscribe(callback);
+    }
+
+    public static void thirdLogin(Activity activity, int loginType, ThirdInfo thirdInfo, NetCallback<LoginBean> callback) {
+        call("/login/third", thirdData(loginType, thirdInfo), LoginBean.class).subscribe(callback);
+    }
+
+    /** Binds a third-party account to the logged-in user, who stays logged in. */
+    public static void bindThird(Activity activity, int loginType, ThirdInfo thirdInfo, NetCallback<LoginBean> callback) {
+        JsonObject data = thirdData(loginType, thirdInfo);
+        data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
+        data.addProperty("token", SdkManager.getInstance().getToken());
+        call("/login/third/bind", data, LoginBean.class).subscribe(callback);
+    }
+
+    /** Uploads a JSON array of records. */
+    public static Observable<String> uploadRecords(String records) {
+        JsonObject data = new JsonObject();
+        data.add("records", JsonParser.parseString(records));
+        return call("/records", data, String.class);
+    }
+
+    private static JsonObject thirdData(int loginType, ThirdInfo thirdInfo) {
+        JsonObject data = new JsonObject();
+        data.addProperty("loginType", loginType);
+        data.add("third", new Gson().toJsonTree(thirdInfo));
+        return data;
+    }
+
+    private static <T> Observable<T> call(String path, JsonObject data, Class<T> type) {
+        return Observable.fromCallable(() -> post(path, data, type))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static <T> T post(String path, JsonObject data, Class<T> type) throws Exception {
+        JsonObject body = new JsonObject();
+        body.add("header", JsonParser.parseString(Header.getHeaderJson()));
+        body.add("data", data);
+        Request request = new Request.Builder()
+                .url(DomainConfigUtils.getDomain() + path)
+                .post(RequestBody.create(body.toString(), JSON))
+                .build();
+        int timeout = SdkManager.getInstance().getNetworkTimeout();
+        try (Response response = HttpClientProvider.getInstance().newBuilder()
+                .callTimeout(timeout, TimeUnit.SECONDS).build().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new ApiError(-1, "http " + response.code());
+            }
+            JsonObject result = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            int code = result.get("code").getAsInt();
+            if (code != 0) {
+                throw new ApiError(code, result.has("msg") ? result.get("msg").getAsString() : "");
+            }
+            if (type == String.class) {
+                return type.cast(String.valueOf(result.get("data")));
+            }
+            return new Gson().fromJson(result.get("data"), type);
+        }
+    }
+}
