@@ -28,7 +28,7 @@ import okhttp3.Response;
 /**
  * The SDK server's API. Each call posts {"header": the request header, "data": its fields} as
  * JSON to the server's domain, on the io scheduler; the server answers {"code", "msg", "data"},
- * code 0 meaning success. Results arrive on the main thread.
+ * code 0 meaning success. Results arrive on the main thread, but for records.
  */
 public class NetApi {
 
@@ -48,7 +48,7 @@ public class NetApi {
     public static Observable<GetConfigBean> requestConfig(Activity activity, boolean subscribe) {
         JsonObject data = new JsonObject();
         data.addProperty("subscribe", subscribe);
-        return call("/config", data, GetConfigBean.class);
+        return onMain(call("/config", data, GetConfigBean.class));
     }
 
     public static void subscribeConfig(Activity activity, ConfigObserver observer) {
@@ -59,11 +59,11 @@ public class NetApi {
     public static void guestLogin(Activity activity, NetCallback<LoginBean> callback, boolean reuseDeviceGuest) {
         JsonObject data = new JsonObject();
         data.addProperty("reuse", reuseDeviceGuest);
-        call("/login/guest", data, LoginBean.class).subscribe(callback);
+        onMain(call("/login/guest", data, LoginBean.class)).subscribe(callback);
     }
 
     public static void thirdLogin(Activity activity, int loginType, ThirdInfo thirdInfo, NetCallback<LoginBean> callback) {
-        call("/login/third", thirdData(loginType, thirdInfo), LoginBean.class).subscribe(callback);
+        onMain(call("/login/third", thirdData(loginType, thirdInfo), LoginBean.class)).subscribe(callback);
     }
 
     /** Binds a third-party account to the logged-in user, who stays logged in. */
@@ -71,10 +71,10 @@ public class NetApi {
         JsonObject data = thirdData(loginType, thirdInfo);
         data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
         data.addProperty("token", SdkManager.getInstance().getToken());
-        call("/login/third/bind", data, LoginBean.class).subscribe(callback);
+        onMain(call("/login/third/bind", data, LoginBean.class)).subscribe(callback);
     }
 
-    /** Uploads a JSON array of records. */
+    /** Uploads a JSON array of records; the result arrives on the io scheduler. */
     public static Observable<String> uploadRecords(String records) {
         JsonObject data = new JsonObject();
         data.add("records", JsonParser.parseString(records));
@@ -89,9 +89,11 @@ public class NetApi {
     }
 
     private static <T> Observable<T> call(String path, JsonObject data, Class<T> type) {
-        return Observable.fromCallable(() -> post(path, data, type))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+        return Observable.fromCallable(() -> post(path, data, type)).subscribeOn(Schedulers.io());
+    }
+
+    private static <T> Observable<T> onMain(Observable<T> call) {
+        return call.observeOn(AndroidSchedulers.mainThread());
     }
 
     private static <T> T post(String path, JsonObject data, Class<T> type) throws Exception {

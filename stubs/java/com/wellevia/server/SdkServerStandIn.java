@@ -1,0 +1,407 @@
+/*
+ * Stand-in for the servers the login SDK talks to, which can't be had here: the SDK server (config,
+ * guest / third-party login and bind, records) on http://127.0.0.1:18080, and Google's OAuth
+ * sign-in (authorization, token and revoke endpoints) on https://127.0.0.1:18443 with a
+ * certificate made for the run (trust it through clientSslContext() or trustStorePath(), a PKCS12
+ * store with the password "standin"). Everything it is sent stays
+ * in memory. The addresses are the SDK's settings in src/main/res/values/config.xml.
+ */
+package com.wellevia.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class SdkServerStandIn {
+
+    public static final int SDK_PORT = 18080;
+    public static final int OAUTH_PORT = 18443;
+    private static final String ISSUER = "https://127.0.0.1:" + OAUTH_PORT;
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    private final HttpServer sdkServer;
+    private final HttpsServer oauthServer;
+    private final SSLContext sslContext;
+    private final File trustStore;
+
+    /** uid -> user; "type:thirdId" -> uid; device id -> guest uid; token -> uid. */
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private final Map<String, String> thirdAccounts = new ConcurrentHashMap<>();
+    private final Map<String, String> deviceGuests = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final List<JsonObject> records = new ArrayList<>();
+    /** OAuth: code -> authorization request; issued ID tokens; live access tokens. */
+    private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> idTokens = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> accessTokens = new ConcurrentHashMap<>();
+    private int nextUid = 100001;
+
+    private SdkServerStandIn() throws Exception {
+        trustStore = File.createTempFile("standin", ".p12");
+        trustStore.deleteOnExit();
+        sslContext = makeSslContext(trustStore);
+        sdkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", SDK_PORT), 0);
+        sdkServer.createContext("/", this::handleSdk);
+        sdkServer.setExecutor(Executors.newCachedThreadPool());
+        oauthServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", OAUTH_PORT), 0);
+        oauthServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        oauthServer.createContext("/", this::handleOauth);
+        oauthServer.setExecutor(Executors.newCachedThreadPool());
+        sdkServer.start();
+        oauthServer.start();
+    }
+
+    public static SdkServerStandIn start() throws Exception {
+        return new SdkServerStandIn();
+    }
+
+    public void stop() {
+        sdkServer.stop(0);
+        oauthServer.stop(0);
+    }
+
+    /** Trusts this stand-in's certificate (and only it). */
+    public SSLContext clientSslContext() {
+        return sslContext;
+    }
+
+    public String trustStorePath() {
+        return trustStore.getPath();
+    }
+
+    /** The records the SDK uploaded, oldest first. */
+    public synchronized List<JsonObject> records() {
+        return new ArrayList<>(records);
+    }
+
+    // ---- SDK server ----
+
+    private void handleSdk(HttpExchange exchange) throws IOException {
+        JsonObject reply;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            JsonObject body = JsonParser.parseString(read(exchange)).getAsJsonObject();
+            JsonObject header = body.getAsJsonObject("header");
+            JsonObject data = body.getAsJsonObject("data");
+            switch (path) {
+                case "/config":
+                    reply = ok(config());
+                    break;
+                case "/login/guest":
+                    reply = guestLogin(header, data);
+                    break;
+                case "/login/third":
+                    reply = thirdLogin(data, null);
+                    break;
+                case "/login/third/bind":
+                    reply = bindThird(data);
+                    break;
+                case "/records":
+                    reply = saveRecords(data.getAsJsonArray("records"));
+                    break;
+                default:
+                    reply = error(404, "no such call: " + path);
+            }
+        } catch (RuntimeException e) {
+            reply = error(400, "bad request: " + e);
+        }
+        send(exchange, 200, "application/json", reply.toString());
+    }
+
+    private JsonObject config() {
+        JsonObject config = new JsonObject();
+        JsonArray domains = new JsonArray();
+        domains.add("http://127.0.0.1:" + SDK_PORT);
+        config.add("domains", domains);
+        JsonArray loginTypes = new JsonArray();
+        loginTypes.add(0);
+        loginTypes.add(1);
+        loginTypes.add(3);
+        config.add("loginTypes", loginTypes);
+        config.addProperty("languageDefault", "en");
+        config.addProperty("urlHelp", "http://127.0.0.1:" + SDK_PORT + "/help");
+        config.addProperty("urlProtocol", "http://127.0.0.1:" + SDK_PORT + "/legal");
+        config.addProperty("kgRoleLoginLog", 1);
+        config.addProperty("roleLoginLogInterval", 600);
+        config.addProperty("networkTimeout", 5);
+        config.addProperty("kgShareCode", 1);
+        config.addProperty("kgUnbind", 0);
+        config.addProperty("clientPublicKey", "standin-client-public-key");
+        config.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000L));
+        return config;
+    }
+
+    private synchronized JsonObject guestLogin(JsonObject header, JsonObject data) {
+        String device = header.get("udid").getAsString();
+        String uid = data.get("reuse").getAsBoolean() ? deviceGuests.get(device) : null;
+        if (uid == null) {
+            uid = newUser(0, "Guest");
+            deviceGuests.put(device, uid);
+        }
+        return ok(loginBean(uid, 0));
+    }
+
+    /** Logs in (or, with a uid, binds) the third-party account; Google accounts need our ID token. */
+    private synchronized JsonObject thirdLogin(JsonObject data, String bindUid) {
+        int loginType = data.get("loginType").getAsInt();
+        JsonObject third = data.getAsJsonObject("third");
+        String thirdId = third.get("thirdId").getAsString();
+        if ((loginType == 1 || loginType == 3) && !idTokens.containsKey(third.get("thirdToken").getAsString())) {
+            return error(1002, "third-party token not valid");
+        }
+        String key = loginType + ":" + thirdId;
+        String uid = thirdAccounts.get(key);
+        if (bindUid != null) {
+            if (uid != null && !uid.equals(bindUid)) {
+                return error(1003, "third-party account is bound to another user");
+            }
+            uid = bindUid;
+        } else if (uid == null) {
+            uid = newUser(loginType, third.has("name") ? third.get("name").getAsString() : "");
+        }
+        if (!thirdAccounts.containsKey(key)) {
+            thirdAccounts.put(key, uid);
+            JsonObject bound = new JsonObject();
+            bound.addProperty("thirdType", String.valueOf(data.get("loginType").getAsInt()));
+            bound.addProperty("thirdId", thirdId);
+            users.get(uid).getAsJsonArray("thirdUsers").add(bound);
+        }
+        return ok(loginBean(uid, loginType));
+    }
+
+    private JsonObject bindThird(JsonObject data) {
+        String uid = data.get("uid").getAsString();
+        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+            return error(1001, "not logged in");
+        }
+        return thirdLogin(data, uid);
+    }
+
+    private String newUser(int type, String name) {
+        String uid = String.valueOf(nextUid++);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("type", String.valueOf(type));
+        user.addProperty("name", name);
+        user.add("thirdUsers", new JsonArray());
+        users.put(uid, user);
+        return uid;
+    }
+
+    private JsonObject loginBean(String uid, int loginType) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, uid);
+        JsonObject user = users.get(uid).deepCopy();
+        user.addProperty("token", token);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("uid", uid);
+        bean.addProperty("token", token);
+        bean.addProperty("loginType", loginType);
+        bean.add("userInfo", user);
+        return bean;
+    }
+
+    private synchronized JsonObject saveRecords(JsonArray sent) {
+        for (JsonElement record : sent) {
+            records.add(record.getAsJsonObject());
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", sent.size());
+        return ok(result);
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "ok");
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    // ---- Google OAuth sign-in ----
+
+    private void handleOauth(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.endsWith("/auth")) {
+            authorize(exchange);
+            return;
+        }
+        Map<String, String> form = parseForm(read(exchange));
+        if (path.endsWith("/token")) {
+            JsonObject reply = exchangeCode(form);
+            send(exchange, reply.has("error") ? 400 : 200, "application/json", reply.toString());
+        } else if (path.endsWith("/revoke")) {
+            boolean known = accessTokens.remove(String.valueOf(form.get("token"))) != null;
+            send(exchange, known ? 200 : 400, "application/json", known ? "{}" : "{\"error\":\"invalid_token\"}");
+        } else {
+            send(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    /** The browser's sign-in page: signs in login_hint (or a default account) and redirects back. */
+    private void authorize(HttpExchange exchange) throws IOException {
+        Map<String, String> request = parseForm(exchange.getRequestURI().getRawQuery());
+        if (!"code".equals(request.get("response_type")) || request.get("redirect_uri") == null) {
+            send(exchange, 400, "text/plain", "bad authorization request");
+            return;
+        }
+        if (request.get("login_hint") == null) {
+            request.put("login_hint", "player@example.com");
+        }
+        String code = UUID.randomUUID().toString();
+        codes.put(code, request);
+        String location = request.get("redirect_uri") + "?code=" + code
+                + "&state=" + URLEncoder.encode(String.valueOf(request.get("state")), "UTF-8");
+        exchange.getResponseHeaders().add("Location", location);
+        send(exchange, 302, "text/plain", "");
+    }
+
+    private JsonObject exchangeCode(Map<String, String> form) {
+        Map<String, String> request = codes.remove(String.valueOf(form.get("code")));
+        if (request == null || !"authorization_code".equals(form.get("grant_type"))
+                || !request.get("client_id").equals(form.get("client_id"))
+                || !request.get("redirect_uri").equals(form.get("redirect_uri"))
+                || !pkceMatches(request, form.get("code_verifier"))) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "invalid_grant");
+            return error;
+        }
+        String email = request.get("login_hint");
+        long now = System.currentTimeMillis() / 1000L;
+        JsonObject claims = new JsonObject();
+        claims.addProperty("iss", ISSUER);
+        claims.addProperty("sub", subjectOf(email));
+        claims.addProperty("aud", request.get("client_id"));
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        if (request.get("nonce") != null) {
+            claims.addProperty("nonce", request.get("nonce"));
+        }
+        claims.addProperty("email", email);
+        claims.addProperty("name", email.substring(0, email.indexOf('@')));
+        claims.addProperty("picture", "");
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String idToken = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        String accessToken = UUID.randomUUID().toString();
+        idTokens.put(idToken, true);
+        accessTokens.put(accessToken, true);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("access_token", accessToken);
+        reply.addProperty("token_type", "Bearer");
+        reply.addProperty("expires_in", 3600);
+        reply.addProperty("id_token", idToken);
+        reply.addProperty("scope", request.get("scope"));
+        return reply;
+    }
+
+    private static boolean pkceMatches(Map<String, String> request, String verifier) {
+        String challenge = request.get("code_challenge");
+        if (challenge == null) {
+            return true;
+        }
+        if (verifier == null) {
+            return false;
+        }
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
+            return challenge.equals(Base64.getUrlEncoder().withoutPadding().encodeToString(hash));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String subjectOf(String email) {
+        return String.valueOf(Math.abs((long) email.toLowerCase().hashCode()) + 100000000000L);
+    }
+
+    // ---- plumbing ----
+
+    private static SSLContext makeSslContext(File store) throws Exception {
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    private static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        if (form == null || form.isEmpty()) {
+            return values;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
+    private static String read(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
