@@ -113,10 +113,13 @@ class GameDevice implements ILoginCallBack {
             return false;
         }
         BaseLoginActivity host = Robolectric.buildActivity(BaseLoginActivity.class, hostIntent).setup().get();
-        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
-        if (page == null) {
-            return false;
-        }
+        ShadowActivity.IntentForResult page;
+        do {
+            page = shadowOf(host).getNextStartedActivityForResult();
+            if (page == null) {
+                return false;
+            }
+        } while (page.intent.getStringExtra("authRequest") == null);
         Intent pageIntent = page.intent;
         AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(pageIntent.getStringExtra("authRequest"));
         HttpURLConnection browser = (HttpURLConnection) new URL(request.toUri().buildUpon()

@@ -1,6 +1,7 @@
 package com.zenbevio.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +112,8 @@ public class UnityConnectTest {
         init();
         UnityConnect.onLogin("nosuch", false, device);
         assertTrue(device.nextCall(5000).startsWith("onLoginFail 102 "));
-        UnityConnect.onLogin("fb", false, device);
+        UnityConnect.onLogin("mailru", false, device);
+        assertFalse(device.signInWithBrowser("player@example.com"));
         assertTrue(device.nextCall(5000).startsWith("onLoginFail 102 "));
     }
 
