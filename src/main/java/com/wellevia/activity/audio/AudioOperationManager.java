@@ -15,7 +15,7 @@ import com.wellevia.activity.manager.SdkConfigManager;
 import com.wellevia.activity.net.ResponseCallback;
 import com.wellevia.activity.utils.JsonUtils;
 import com.wellevia.activity.utils.Logger;
-import com.wellevia.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.wellevia.permission.newapi.PermissionUtil;
 import com.wellevia.voicesdk.LanguageType;
 import com.wellevia.voicesdk.OneVoiceSDK;

@@ -17,7 +17,7 @@ import com.wellevia.activity.utils.DeviceUtils2;
 import com.wellevia.activity.utils.JsonUtils;
 import com.wellevia.activity.utils.PlatformUtils;
 import com.wellevia.activity.utils.SignUtils;
-import com.wellevia.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
