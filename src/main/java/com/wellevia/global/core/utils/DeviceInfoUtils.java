@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.text.TextUtils;
 
-import com.wellevia.global.base.utils.SharedPrefsHelper;
-
-import java.util.UUID;
+import com.wellevia.framework.base.device.DeviceUtils;
 
 /**
  * Device and app facts sent in the request header and the records.
@@ -24,14 +21,9 @@ public class DeviceInfoUtils {
         return id == null ? "" : id;
     }
 
-    /** A random id made on first use and kept in the SDK's preferences. */
+    /** The install's device id (a random id made on first use). */
     public static String getUdid(Context context) {
-        String udid = SharedPrefsHelper.getString(context, "preference_param_udid");
-        if (TextUtils.isEmpty(udid)) {
-            udid = UUID.randomUUID().toString();
-            SharedPrefsHelper.putString(context, "preference_param_udid", udid);
-        }
-        return udid;
+        return DeviceUtils.getDeviceUUID_v2(context);
     }
 
     public static String getAppVersion(Context context) {
