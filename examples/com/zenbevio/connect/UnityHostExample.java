@@ -1,14 +1,24 @@
 package com.zenbevio.connect;
 
 import android.content.Context;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,9 +29,11 @@ import java.util.List;
  * servers' stand-in, and prints every callback the game gets. The calls come from -Dcalls, e.g.
  * "init true;onLogin guest false;trackEventRoleLogin r1 Hero 3 s1;onLogout"; a sign-in page a
  * provider login opens is answered as the player would (signing in -Demail, player@example.com
- * when absent).
+ * when absent). On the SDK's screens the player plays "click ID", "type ID TEXT" (TEXT "@sms" is
+ * the code of the last SMS) and "back"; -Dshot=FILE writes a PNG of the screen at the end.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHostExample {
 
     @Test
@@ -31,19 +43,44 @@ public class UnityHostExample {
         for (String call : System.getProperty("calls", "init true;onLogin guest false;onLogout").split(";")) {
             List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
             String name = words.remove(0);
-            System.out.println("> UnityConnect." + name + " " + words);
-            Object result = invoke(name, words, device);
-            if (result != null) {
-                System.out.println("  returned " + result);
+            int toasts = ShadowToast.shownToastCount();
+            boolean player = name.equals("click") || name.equals("type") || name.equals("back") || name.equals("pageFails");
+            if (player) {
+                System.out.println("> the player: " + call.trim());
+                if (name.equals("click")) {
+                    device.click(words.get(0), 1500);
+                } else if (name.equals("type")) {
+                    device.type(words.get(0), String.join(" ", words.subList(1, words.size())));
+                } else if (name.equals("pageFails")) {
+                    WebView web = (WebView) device.view("global_base_web_view_web");
+                    shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());
+                } else {
+                    device.back(1500);
+                }
+            } else {
+                System.out.println("> " + (name.contains(".") ? "" : "UnityConnect.") + name + " " + words);
+                Object result = invoke(name, words, device);
+                if (result != null) {
+                    System.out.println("  returned " + result);
+                }
             }
             if (name.equals("onLogin") && device.signInWithBrowser(email)) {
                 System.out.println("  (the player signs in as " + email + " on the sign-in page)");
             }
-            String got = device.nextCall(name.startsWith("track") || name.startsWith("set") ? 500 : 10000);
+            String got = device.nextCall(name.startsWith("track") || name.startsWith("set") || name.equals("type") ? 500
+                    : player || name.equals("onUILogin") ? 1500 : 10000);
             while (got != null) {
                 System.out.println("  callback " + got);
                 got = device.nextCall(300);
             }
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
+            System.out.println("  the screen shows " + screen(device));
+        }
+        if (System.getProperty("shot") != null) {
+            device.shot(System.getProperty("shot"));
+            System.out.println("The screen is in " + System.getProperty("shot"));
         }
         GameDevice.runUntil(() -> false, 1000);
         System.out.println("The SDK server stand-in received these records:");
@@ -52,9 +89,32 @@ public class UnityHostExample {
         }
     }
 
-    /** Calls the static with this name whose string parameters match the words given. */
+    /** The top screen: the SDK screen's page, or the activity. */
+    private static String screen(GameDevice device) {
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            return "a dialog";
+        }
+        if (device.top() == device.game) {
+            return "the game";
+        }
+        if (device.top() instanceof FragmentActivity) {
+            List<Fragment> pages = ((FragmentActivity) device.top()).getSupportFragmentManager().getFragments();
+            if (!pages.isEmpty()) {
+                return pages.get(pages.size() - 1).getClass().getSimpleName();
+            }
+        }
+        return device.top().getClass().getSimpleName();
+    }
+
+    /**
+     * Calls the static with this name (UnityConnect's, or Class.method) whose string parameters
+     * match the words given; a listener it takes is a proxy that tells each call it gets, as
+     * Unity's AndroidJavaProxy does.
+     */
     private static Object invoke(String name, List<String> words, GameDevice device) throws Exception {
-        for (Method method : UnityConnect.class.getMethods()) {
+        Class<?> type = name.contains(".") ? Class.forName(name.substring(0, name.lastIndexOf('.'))) : UnityConnect.class;
+        name = name.substring(name.lastIndexOf('.') + 1);
+        for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class).count();
             if (!method.getName().equals(name) || given != words.size()) {
@@ -63,10 +123,16 @@ public class UnityHostExample {
             Object[] args = new Object[types.length];
             int next = 0;
             for (int i = 0; i < types.length; i++) {
-                if (types[i] == Context.class) {
+                if (Context.class.isAssignableFrom(types[i])) {
                     args[i] = device.game;
                 } else if (types[i] == ILoginCallBack.class) {
                     args[i] = device;
+                } else if (types[i].isInterface()) {
+                    Class<?> listener = types[i];
+                    args[i] = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, called, values) -> {
+                        device.calls.add(listener.getSimpleName() + "." + called.getName() + (values == null ? "" : " " + Arrays.toString(values)));
+                        return null;
+                    });
                 } else if (types[i] == boolean.class) {
                     args[i] = Boolean.parseBoolean(words.get(next++));
                 } else {
@@ -75,6 +141,6 @@ public class UnityHostExample {
             }
             return method.invoke(null, args);
         }
-        throw new IllegalArgumentException("UnityConnect has no " + name + " taking " + words.size() + " arguments");
+        throw new IllegalArgumentException(type.getSimpleName() + " has no " + name + " taking " + words.size() + " arguments");
     }
 }

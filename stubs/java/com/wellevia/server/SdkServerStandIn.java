@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the login SDK talks to, which can't be had here: the SDK server (config,
- * guest / third-party login and bind, records) on http://127.0.0.1:18080, and Google's OAuth
+ * guest / third-party / phone / code login and bind, passwords, records; the SMS it "sends" is
+ * printed and kept, see lastSmsCode) on http://127.0.0.1:18080, and Google's OAuth
  * sign-in (authorization, token and revoke endpoints) on https://127.0.0.1:18443 with a
  * certificate made for the run (trust it through clientSslContext() or trustStorePath(), a PKCS12
  * store with the password "standin"). Everything it is sent stays
@@ -26,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -33,10 +36,13 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -59,6 +65,12 @@ public class SdkServerStandIn {
     private final Map<String, String> deviceGuests = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
+    /** "cc phone" -> uid; "cc phone" -> the last SMS code sent there; share code -> uid. */
+    private final Map<String, String> phones = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> shareCodes = new ConcurrentHashMap<>();
+    private final KeyPair passwordKeys;
+    private volatile String lastSmsCode;
     /** OAuth: code -> authorization request; issued ID tokens; live access tokens. */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
     private final Map<String, Boolean> idTokens = new ConcurrentHashMap<>();
@@ -69,6 +81,9 @@ public class SdkServerStandIn {
         trustStore = File.createTempFile("standin", ".p12");
         trustStore.deleteOnExit();
         sslContext = makeSslContext(trustStore);
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        passwordKeys = rsa.generateKeyPair();
         sdkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", SDK_PORT), 0);
         sdkServer.createContext("/", this::handleSdk);
         sdkServer.setExecutor(Executors.newCachedThreadPool());
@@ -103,6 +118,29 @@ public class SdkServerStandIn {
         return new ArrayList<>(records);
     }
 
+    /** The verify code the last SMS carried, or null. */
+    public String lastSmsCode() {
+        return lastSmsCode;
+    }
+
+    /** The user as the server keeps it, or null. */
+    public synchronized JsonObject user(String uid) {
+        JsonObject user = users.get(uid);
+        return user == null ? null : user.deepCopy();
+    }
+
+    /** Marks the account deleted; its next login offers recovery. */
+    public synchronized void deleteAccount(String uid) {
+        users.get(uid).addProperty("deleted", true);
+    }
+
+    /** Issues a share code that logs the user in. */
+    public synchronized String issueShareCode(String uid) {
+        String code = newCode();
+        shareCodes.put(code, uid);
+        return code;
+    }
+
     // ---- SDK server ----
 
     private void handleSdk(HttpExchange exchange) throws IOException {
@@ -125,6 +163,33 @@ public class SdkServerStandIn {
                 case "/login/third/bind":
                     reply = bindThird(data);
                     break;
+                case "/sms/send":
+                    reply = sendSms(data);
+                    break;
+                case "/phone/check":
+                    reply = checkPhone(data);
+                    break;
+                case "/phone/login/pwd":
+                    reply = phonePasswordLogin(data);
+                    break;
+                case "/phone/login/sms":
+                    reply = phoneSmsLogin(data);
+                    break;
+                case "/phone/bind":
+                    reply = bindPhone(data);
+                    break;
+                case "/phone/password/reset":
+                    reply = resetPassword(data);
+                    break;
+                case "/login/mcode":
+                    reply = codeLogin(data, false);
+                    break;
+                case "/login/scode":
+                    reply = codeLogin(data, true);
+                    break;
+                case "/account/recover":
+                    reply = recoverAccount(data);
+                    break;
                 case "/records":
                     reply = saveRecords(data.getAsJsonArray("records"));
                     break;
@@ -146,6 +211,9 @@ public class SdkServerStandIn {
         loginTypes.add(0);
         loginTypes.add(1);
         loginTypes.add(3);
+        loginTypes.add(7);
+        loginTypes.add(13);
+        loginTypes.add(18);
         config.add("loginTypes", loginTypes);
         config.addProperty("languageDefault", "en");
         config.addProperty("urlHelp", "http://127.0.0.1:" + SDK_PORT + "/help");
@@ -155,7 +223,7 @@ public class SdkServerStandIn {
         config.addProperty("networkTimeout", 5);
         config.addProperty("kgShareCode", 1);
         config.addProperty("kgUnbind", 0);
-        config.addProperty("clientPublicKey", "standin-client-public-key");
+        config.addProperty("clientPublicKey", Base64.getEncoder().encodeToString(passwordKeys.getPublic().getEncoded()));
         config.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000L));
         return config;
     }
@@ -206,12 +274,145 @@ public class SdkServerStandIn {
         return thirdLogin(data, uid);
     }
 
+    private static String phoneKey(JsonObject data) {
+        return data.get("countryCode").getAsString() + " " + data.get("phone").getAsString();
+    }
+
+    private JsonObject sendSms(JsonObject data) {
+        String code = String.valueOf(100000 + new Random().nextInt(900000));
+        smsCodes.put(phoneKey(data), code);
+        lastSmsCode = code;
+        System.out.println("  (SMS to " + phoneKey(data) + ": verify code " + code + ")");
+        return ok(new JsonObject());
+    }
+
+    /** Takes the code sent to the phone; false when it is not the one sent. */
+    private boolean takeSmsCode(JsonObject data) {
+        return smsCodes.remove(phoneKey(data), data.get("smsCode").getAsString());
+    }
+
+    /** Sends the verify code at once when the login can't use the password (none, or no SDK token). */
+    private synchronized JsonObject checkPhone(JsonObject data) {
+        String uid = phones.get(phoneKey(data));
+        int subCode = uid != null && users.get(uid).get("passwordExist").getAsInt() == 1 ? 2 : 1;
+        if (subCode == 1 || sessions.get(data.get("token").getAsString()) == null) {
+            sendSms(data);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("subCode", subCode);
+        return ok(result);
+    }
+
+    private synchronized JsonObject phonePasswordLogin(JsonObject data) {
+        String key = data.get("token").getAsString();
+        String uid = phones.get(phoneKey(data));
+        if (sessions.get(key) == null || uid == null) {
+            return error(1006, "wrong phone or password");
+        }
+        try {
+            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
+                    .digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+            String password = new String(aes.doFinal(Base64.getDecoder().decode(data.get("password").getAsString())), StandardCharsets.UTF_8);
+            if (!password.equals(users.get(uid).get("password").getAsString())) {
+                return error(1006, "wrong phone or password");
+            }
+        } catch (Exception e) {
+            return error(1006, "wrong phone or password");
+        }
+        return ok(loginBean(uid, 7));
+    }
+
+    private synchronized JsonObject phoneSmsLogin(JsonObject data) {
+        if (!takeSmsCode(data)) {
+            return error(1004, "the verify code is wrong");
+        }
+        String uid = phones.get(phoneKey(data));
+        if (uid == null) {
+            uid = newUser(7, phoneKey(data));
+            setPhone(uid, data);
+        }
+        JsonObject bean = loginBean(uid, 7);
+        bean.addProperty("needSetPassword", users.get(uid).get("passwordExist").getAsInt() == 1 ? 0 : 1);
+        return ok(bean);
+    }
+
+    private void setPhone(String uid, JsonObject data) {
+        users.get(uid).addProperty("phoneNumber", data.get("phone").getAsString());
+        users.get(uid).addProperty("countryCode", data.get("countryCode").getAsString());
+        phones.put(phoneKey(data), uid);
+    }
+
+    private synchronized JsonObject bindPhone(JsonObject data) {
+        String uid = data.get("uid").getAsString();
+        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+            return error(1001, "not logged in");
+        }
+        String owner = phones.get(phoneKey(data));
+        if (owner != null && !owner.equals(uid)) {
+            return error(1007, "the phone is bound to another account");
+        }
+        if (!takeSmsCode(data)) {
+            return error(1004, "the verify code is wrong");
+        }
+        setPhone(uid, data);
+        return ok(loginBean(uid, users.get(uid).get("type").getAsInt()));
+    }
+
+    private synchronized JsonObject resetPassword(JsonObject data) {
+        String uid = phones.get(phoneKey(data));
+        if (uid == null || !takeSmsCode(data)) {
+            return error(1004, "the verify code is wrong");
+        }
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, passwordKeys.getPrivate());
+            String password = new String(rsa.doFinal(Base64.getDecoder().decode(data.get("password").getAsString())), StandardCharsets.UTF_8);
+            users.get(uid).addProperty("password", password);
+            users.get(uid).addProperty("passwordExist", 1);
+        } catch (Exception e) {
+            return error(1005, "the password could not be read");
+        }
+        return ok(new JsonObject());
+    }
+
+    private synchronized JsonObject codeLogin(JsonObject data, boolean shareCode) {
+        String code = data.get("code").getAsString().trim().toUpperCase();
+        String uid = shareCode ? shareCodes.get(code) : null;
+        for (JsonObject user : users.values()) {
+            if (!shareCode && code.equals(user.get("inheritCode").getAsString())) {
+                uid = user.get("uid").getAsString();
+            }
+        }
+        if (uid == null) {
+            return error(1008, "the code is not valid");
+        }
+        return ok(loginBean(uid, shareCode ? 18 : 13));
+    }
+
+    private synchronized JsonObject recoverAccount(JsonObject data) {
+        String uid = data.get("uid").getAsString();
+        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+            return error(1001, "not logged in");
+        }
+        users.get(uid).addProperty("deleted", false);
+        return ok(loginBean(uid, users.get(uid).get("type").getAsInt()));
+    }
+
+    private static String newCode() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
+    }
+
     private String newUser(int type, String name) {
         String uid = String.valueOf(nextUid++);
         JsonObject user = new JsonObject();
         user.addProperty("uid", uid);
         user.addProperty("type", String.valueOf(type));
         user.addProperty("name", name);
+        user.addProperty("passwordExist", 0);
+        user.addProperty("password", "");
+        user.addProperty("inheritCode", newCode());
+        user.addProperty("deleted", false);
         user.add("thirdUsers", new JsonArray());
         users.put(uid, user);
         return uid;
@@ -221,11 +422,16 @@ public class SdkServerStandIn {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, uid);
         JsonObject user = users.get(uid).deepCopy();
+        user.remove("password");
         user.addProperty("token", token);
         JsonObject bean = new JsonObject();
         bean.addProperty("uid", uid);
         bean.addProperty("token", token);
         bean.addProperty("loginType", loginType);
+        if (user.remove("deleted").getAsBoolean()) {
+            bean.addProperty("clientDeleted", 1);
+            bean.addProperty("recoverExpireMessage", "This account was deleted. It can be recovered for 30 more days.");
+        }
         bean.add("userInfo", user);
         return bean;
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -11,7 +12,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.wellevia.global.login.base.BaseLoginActivity;
 import com.wellevia.server.SdkServerStandIn;
@@ -21,9 +27,13 @@ import net.openid.appauth.AuthorizationResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,7 +44,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The device and the game around the SDK: the game's activity, a browser, the servers (the
- * stand-in) and the game's login callback, which writes down every call it gets.
+ * stand-in) and the game's login callback, which writes down every call it gets. The SDK's screens
+ * that get started run on it, the last one on top; the player clicks, types and goes back there.
  */
 class GameDevice implements ILoginCallBack {
 
@@ -42,6 +53,7 @@ class GameDevice implements ILoginCallBack {
 
     final List<String> calls = new ArrayList<>();
     final Activity game;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int read;
 
     GameDevice() throws Exception {
@@ -56,6 +68,14 @@ class GameDevice implements ILoginCallBack {
         }
         installBrowser();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The SDK's statics outlive a test: each test starts as a fresh game start. */
+    static GameDevice freshStart() throws Exception {
+        Field platform = UnityConnect.class.getDeclaredField("globalSDKPlatform");
+        platform.setAccessible(true);
+        platform.set(null, null);
+        return new GameDevice();
     }
 
     SdkServerStandIn server() {
@@ -99,7 +119,104 @@ class GameDevice implements ILoginCallBack {
 
     /** Runs the main thread until the game has a callback not read yet; returns it, or null. */
     String nextCall(long millis) throws InterruptedException {
-        return runUntil(() -> calls.size() > read, millis) ? calls.get(read++) : null;
+        return waitFor(() -> calls.size() > read, millis) ? calls.get(read++) : null;
+    }
+
+    /** Runs the device (main thread and screens) until the condition holds or the time is up. */
+    boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        return runUntil(() -> {
+            runScreens();
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** Starts the SDK screens that were asked for (a provider's sign-in host waits) and ends those that finished. */
+    private void runScreens() {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(game).peekNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(BaseLoginActivity.class.getName()))) {
+            shadowOf(game).getNextStartedActivity();
+            String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (name.startsWith("com.wellevia.")) {
+                try {
+                    screens.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            next = shadowOf(game).peekNextStartedActivity();
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+            }
+        }
+    }
+
+    /** The screen on top: the SDK's last screen, or the game. */
+    Activity top() {
+        return screens.isEmpty() ? game : screens.get(screens.size() - 1).get();
+    }
+
+    private View topWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The view shown on top with this id name (the SDK's, else Android's). */
+    View view(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
+        View found = find(topWindow(), id);
+        if (found == null) {
+            throw new IllegalArgumentException("no view " + idName + " is shown");
+        }
+        return found;
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The player taps the view, then the device runs until the time is up. */
+    void click(String idName, long millis) throws InterruptedException {
+        view(idName).performClick();
+        waitFor(() -> false, millis);
+    }
+
+    /** The player enters text in the view; "@sms" is the code of the last SMS the server sent. */
+    void type(String idName, String text) {
+        ((TextView) view(idName)).setText("@sms".equals(text) ? server.lastSmsCode() : text);
+    }
+
+    /** The player presses back, then the device runs until the time is up. */
+    void back(long millis) throws InterruptedException {
+        top().onBackPressed();
+        waitFor(() -> false, millis);
+    }
+
+    /** Writes a PNG of what the top window shows. */
+    void shot(String file) throws Exception {
+        View window = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /**

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +33,7 @@ public class UnityConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        // the SDK's statics outlive a test: start each one as a fresh game start
-        Field platform = UnityConnect.class.getDeclaredField("globalSDKPlatform");
-        platform.setAccessible(true);
-        platform.set(null, null);
-        device = new GameDevice();
+        device = GameDevice.freshStart();
     }
 
     private void init() throws Exception {
@@ -79,7 +74,7 @@ public class UnityConnectTest {
         SdkManager sdk = SdkManager.getInstance();
         assertEquals("http://127.0.0.1:18080/help", sdk.getHelpUrl());
         assertEquals("http://127.0.0.1:18080/legal", sdk.getLegalUrl());
-        assertEquals("standin-client-public-key", sdk.getPublicKey());
+        assertTrue(sdk.getPublicKey().startsWith("MII"));
         assertTrue(sdk.isShareCodeEnabled());
         assertEquals("http://127.0.0.1:18080", DomainConfigUtils.getDomain());
     }

@@ -1,8 +1,10 @@
 package com.wellevia.global.core;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.ui.FragmentLogin;
+import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.global.core.utils.LocaleUtils;
 
 import java.util.Locale;
@@ -12,17 +14,16 @@ import java.util.Locale;
  */
 public class GlobalSDKUIPlatform extends GlobalSDKPlatform {
 
-    /** The SDK's login view is not in this build. */
-    public static final int CODE_NO_LOGIN_VIEW = 103;
-
     private static final GlobalSDKUIPlatform INSTANCE = new GlobalSDKUIPlatform();
 
     public static GlobalSDKUIPlatform getInstance() {
         return INSTANCE;
     }
 
+    /** Shows the SDK's login screen; the game's login callback hears how it ends. */
     public void loginBySdkView(Activity activity) {
-        SdkManager.getInstance().getLoginCallback().onLoginFail(CODE_NO_LOGIN_VIEW, "login view unavailable", "ui");
+        activity.startActivity(new Intent(activity, WebViewProxyActivity.class)
+                .putExtra("fragmentClazz", FragmentLogin.class));
     }
 
     public void openUserCenterBySdkView(Activity activity, IGlobalSdkAPICallback.IOpenUserCenterCallback callback) {

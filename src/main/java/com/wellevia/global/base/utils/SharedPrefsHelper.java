@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's preferences; a missing string reads as "".
+ * The SDK's preferences; a missing string reads as "", a missing flag as false.
  */
 public class SharedPrefsHelper {
 
@@ -16,6 +16,10 @@ public class SharedPrefsHelper {
 
     public static String getString(Context context, String key) {
         return prefs(context).getString(key, "");
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
     }
 
     public static void putString(Context context, String key, String value) {

@@ -59,6 +59,10 @@ public class DbManager extends SQLiteOpenHelper {
         return accounts;
     }
 
+    public void deleteAccount(String uid) {
+        getWritableDatabase().delete(TABLE, "uid = ?", new String[]{uid});
+    }
+
     public void clearAll() {
         getWritableDatabase().delete(TABLE, null, null);
     }

@@ -5,6 +5,7 @@ import com.wellevia.global.core.bean.AIHelpConfigBean;
 import com.wellevia.global.core.bean.PrivacyContentBean;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.ui.FragmentPhone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public class SdkManager {
     private IGlobalSdkAPICallback.ILoginCallback loginCallback;
     private IGlobalSdkAPICallback.ILogoutCallback logoutCallback;
     private IGlobalSdkAPICallback.IQrScanResultCallback qrScanCallback;
+    private FragmentPhone.PhoneResultListener phoneLoginListener;
 
     public static SdkManager getInstance() {
         return INSTANCE;
@@ -83,6 +85,11 @@ public class SdkManager {
 
     public void setLoginTypes(List<String> types) {
         loginTypes = types;
+    }
+
+    /** The login platform keys the login screen offers. */
+    public List<String> getLoginTypes() {
+        return loginTypes;
     }
 
     public void setPrivacyType(int type) {
@@ -179,6 +186,19 @@ public class SdkManager {
 
     public IGlobalSdkAPICallback.IQrScanResultCallback getQrScanCallback() {
         return qrScanCallback;
+    }
+
+    /** The listener of the phone screens that are open, or null. */
+    public void setPhoneLoginListener(FragmentPhone.PhoneResultListener listener) {
+        phoneLoginListener = listener;
+    }
+
+    public FragmentPhone.PhoneResultListener getPhoneLoginListener() {
+        return phoneLoginListener;
+    }
+
+    public FragmentPhone.PhoneResultListener getCallback() {
+        return phoneLoginListener;
     }
 
     /** Forgets the logged-in user. */

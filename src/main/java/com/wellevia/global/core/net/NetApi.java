@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.wellevia.global.core.bean.GetConfigBean;
 import com.wellevia.global.core.bean.Header;
 import com.wellevia.global.core.bean.LoginBean;
+import com.wellevia.global.core.bean.PwdCheckResultBean;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.net.observer.ConfigObserver;
@@ -72,6 +73,73 @@ public class NetApi {
         data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
         data.addProperty("token", SdkManager.getInstance().getToken());
         onMain(call("/login/third/bind", data, LoginBean.class)).subscribe(callback);
+    }
+
+    /** Has the server send a verify code by SMS to the phone. */
+    public static void sendSms(Activity activity, String phone, String countryCode, NetCallback<Object> callback) {
+        onMain(call("/sms/send", phoneData(phone, countryCode), Object.class)).subscribe(callback);
+    }
+
+    /**
+     * Whether the phone has a password. The password login needs the SDK token, which goes along;
+     * where the login has to use a verify code, the server sends it by SMS.
+     */
+    public static void checkPhonePwdExist(Activity activity, String phone, String countryCode, NetCallback<PwdCheckResultBean> callback) {
+        JsonObject data = phoneData(phone, countryCode);
+        data.addProperty("token", SdkManager.getInstance().getToken());
+        onMain(call("/phone/check", data, PwdCheckResultBean.class)).subscribe(callback);
+    }
+
+    /** The password comes encrypted with the SDK token (CryptoUtil.encrypt), which is sent along. */
+    public static void loginByPhonePwd(Activity activity, String phone, String countryCode, String encryptedPwd, NetCallback<LoginBean> callback) {
+        JsonObject data = phoneData(phone, countryCode);
+        data.addProperty("password", encryptedPwd);
+        data.addProperty("token", SdkManager.getInstance().getToken());
+        onMain(call("/phone/login/pwd", data, LoginBean.class)).subscribe(callback);
+    }
+
+    public static void smsLogin(Activity activity, String phone, String countryCode, String code, NetCallback<LoginBean> callback) {
+        JsonObject data = phoneData(phone, countryCode);
+        data.addProperty("smsCode", code);
+        onMain(call("/phone/login/sms", data, LoginBean.class)).subscribe(callback);
+    }
+
+    public static void bindPhone(Activity activity, String uid, String token, String phone, String countryCode, String code, NetCallback<LoginBean> callback) {
+        JsonObject data = phoneData(phone, countryCode);
+        data.addProperty("uid", uid);
+        data.addProperty("token", token);
+        data.addProperty("smsCode", code);
+        onMain(call("/phone/bind", data, LoginBean.class)).subscribe(callback);
+    }
+
+    /** The password comes encrypted with the server's public key (CryptoUtil.encryptByRSA). */
+    public static void resetPassword(Activity activity, String phone, String countryCode, String smsCode, String rsaPwd, NetCallback<Object> callback) {
+        JsonObject data = phoneData(phone, countryCode);
+        data.addProperty("smsCode", smsCode);
+        data.addProperty("password", rsaPwd);
+        onMain(call("/phone/password/reset", data, Object.class)).subscribe(callback);
+    }
+
+    /** Logs in the account a migration code (shareCode false) or a share code was issued for. */
+    public static void codeLogin(Activity activity, String code, boolean shareCode, NetCallback<LoginBean> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        onMain(call(shareCode ? "/login/scode" : "/login/mcode", data, LoginBean.class)).subscribe(callback);
+    }
+
+    /** Takes back the deletion of the account the uid and token logged in. */
+    public static void recoverAccount(Activity activity, String uid, String token, NetCallback<LoginBean> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("token", token);
+        onMain(call("/account/recover", data, LoginBean.class)).subscribe(callback);
+    }
+
+    private static JsonObject phoneData(String phone, String countryCode) {
+        JsonObject data = new JsonObject();
+        data.addProperty("phone", phone);
+        data.addProperty("countryCode", countryCode);
+        return data;
     }
 
     /** Uploads a JSON array of records; the result arrives on the io scheduler. */

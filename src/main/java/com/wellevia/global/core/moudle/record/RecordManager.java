@@ -111,6 +111,60 @@ public class RecordManager {
         recordEvent("login_fail", fields);
     }
 
+    public void recordLoginFailure(String type, String source, String msg) {
+        recordLoginFail(type, source, msg);
+    }
+
+    public void recordLoginFailed(String type, String source, String msg) {
+        recordLoginFail(type, source, msg);
+    }
+
+    public void recordPhoneLoginOpen() {
+        recordEvent("phone_login_open", new HashMap<>());
+    }
+
+    public void recordPhoneBindOpen() {
+        recordEvent("phone_bind_open", new HashMap<>());
+    }
+
+    public void recordPhoneLoginClickArea() {
+        recordEvent("phone_login_click_area", new HashMap<>());
+    }
+
+    public void recordPhoneBindClickArea() {
+        recordEvent("phone_bind_click_area", new HashMap<>());
+    }
+
+    public void recordPhoneLoginClickSend() {
+        recordEvent("phone_login_click_send", new HashMap<>());
+    }
+
+    public void recordPhoneBindClickSend() {
+        recordEvent("phone_bind_click_send", new HashMap<>());
+    }
+
+    public void recordPhoneLoginSure() {
+        recordEvent("phone_login_sure", new HashMap<>());
+    }
+
+    public void recordPhoneBindSure() {
+        recordEvent("phone_bind_sure", new HashMap<>());
+    }
+
+    public void recordPhoneLoginClickSure() {
+        recordPhoneLoginSure();
+    }
+
+    public void recordPhoneBindClickSure() {
+        recordPhoneBindSure();
+    }
+
+    public void recordSetPassword(String uid) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uid", uid);
+        recordEvent("set_password", fields);
+    }
+
     /** Queues one record and uploads the queue. */
     public void recordEvent(String event, Map<String, Object> fields) {
         synchronized (this) {

@@ -2,7 +2,9 @@ package com.wellevia.global.core.net.observer.base;
 
 import android.app.Activity;
 
+import com.wellevia.global.base.ui.BaseActivity;
 import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.core.net.NetApi;
 
 import io.reactivex.Observer;
@@ -10,7 +12,8 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * One server call's result: onSuccess with the data, or onError with the server's code and
- * message (-1 when the server could not be reached).
+ * message (-1 when the server could not be reached). On the SDK's own screens the server's message
+ * for a refused call is shown to the player.
  */
 public abstract class NetCallback<T> implements Observer<T> {
 
@@ -39,6 +42,9 @@ public abstract class NetCallback<T> implements Observer<T> {
     public void onError(Throwable e) {
         LogUtil.warn(setTag() + " request failed: " + e);
         if (e instanceof NetApi.ApiError) {
+            if (((NetApi.ApiError) e).code != -1 && activity instanceof BaseActivity) {
+                ToastUtil.show(e.getMessage());
+            }
             onError(((NetApi.ApiError) e).code, e.getMessage());
         } else {
             onError(-1, String.valueOf(e.getMessage()));

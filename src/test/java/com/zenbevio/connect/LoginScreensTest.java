@@ -1,0 +1,201 @@
+package com.zenbevio.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.wellevia.global.core.bean.LoginBean;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.startup.LoginFlow;
+import com.wellevia.global.core.ui.ActivityPhone;
+import com.wellevia.global.core.ui.FragmentPhone;
+import com.wellevia.global.core.ui.WebViewProxyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** The SDK's login screens, driven from UnityConnect.onUILogin as the player uses them. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    private GameDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        ActivityPhone.smsSendTimeStamp = System.nanoTime() - 60_000_000_000L;
+        device = GameDevice.freshStart();
+        UnityConnect.init(device.game, false, device);
+        assertEquals("onInitSuccess", device.nextCall(10000));
+        assertTrue(device.waitFor(() -> SdkManager.getInstance().getLoginTypes().contains("phone"), 5000));
+    }
+
+    private String[] loginSuccess() throws Exception {
+        String call = device.nextCall(10000);
+        assertNotNull(call);
+        assertTrue(call, call.startsWith("onLoginSuccess "));
+        return call.split(" ");
+    }
+
+    private String guestUid() throws Exception {
+        UnityConnect.onLogin("guest", false, device);
+        return loginSuccess()[1];
+    }
+
+    private void openLoginScreen() throws Exception {
+        UnityConnect.onUILogin(device);
+        assertTrue(device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 5000));
+    }
+
+    @Test
+    public void guestLoginOnTheScreenAndLeavingIt() throws Exception {
+        openLoginScreen();
+        device.click("global_login_type_guest", 0);
+        assertEquals("guest", loginSuccess()[3]);
+        assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
+
+        openLoginScreen();
+        device.back(0);
+        assertEquals("onLoginCancel", device.nextCall(2000));
+        assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
+    }
+
+    @Test
+    public void phoneLoginWithTheSmsCodeAfterAWrongOne() throws Exception {
+        openLoginScreen();
+        device.click("global_login_type_phone", 500);
+        assertTrue(device.top() instanceof ActivityPhone);
+        device.click("global_view_country", 300);
+        ListView countries = (ListView) device.view("global_country_list");
+        countries.performItemClick(null, 3, 0);
+        device.waitFor(() -> false, 300);
+        assertEquals("+44", ((android.widget.TextView) device.view("global_phone_login_cc")).getText().toString());
+        device.type("global_edit_phone_lppm", "7700900123");
+        device.click("global_btn_next", 1000);
+        assertNotNull(device.server().lastSmsCode());
+
+        device.type("global_edit_verify_code", "000000");
+        device.click("global_btn_vc_login", 1000);
+        assertEquals("the verify code is wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.view("global_edit_verify_code").isShown());
+        assertEquals(null, device.nextCall(0));
+
+        device.type("global_edit_verify_code", "@sms");
+        device.click("global_btn_vc_login", 0);
+        String[] login = loginSuccess();
+        assertEquals("phone", login[3]);
+        assertEquals("7700900123", device.server().user(login[1]).get("phoneNumber").getAsString());
+        device.click("button1", 500);
+        assertSame(device.game, device.top());
+    }
+
+    @Test
+    public void bindAPhoneSetItsPasswordAndLogInWithIt() throws Exception {
+        String uid = guestUid();
+        LoginBean[] bound = new LoginBean[1];
+        LoginFlow.showPhoneBind(device.game, new FragmentPhone.PhoneResultListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onSuccess(LoginBean loginBean) {
+                bound[0] = loginBean;
+            }
+        });
+        device.waitFor(() -> device.top() instanceof ActivityPhone, 2000);
+        device.type("global_edit_phone_lppm", "5550100");
+        device.click("global_btn_next", 1000);
+        device.type("global_edit_verify_code", "@sms");
+        device.click("global_btn_vc_login", 1000);
+        assertNotNull(bound[0]);
+        assertEquals("5550100", device.server().user(uid).get("phoneNumber").getAsString());
+
+        device.game.startActivity(new android.content.Intent(device.game, WebViewProxyActivity.class)
+                .putExtra("fragmentClazz", com.wellevia.global.core.ui.FragmentPhoneResetPwd.class));
+        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        device.click("global_btn_reset_get_sms", 1000);
+        device.type("global_reset_vc_code", "@sms");
+        device.type("global_reset_pwd", "secret1");
+        device.type("global_reset_pwd_confirm", "secret2");
+        device.click("global_btn_pwd_reset_confirm", 1000);
+        assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, device.server().user(uid).get("passwordExist").getAsInt());
+        device.type("global_reset_pwd_confirm", "secret1");
+        device.click("global_btn_pwd_reset_confirm", 1000);
+        assertEquals(1, device.server().user(uid).get("passwordExist").getAsInt());
+        assertSame(device.game, device.top());
+
+        ActivityPhone.smsSendTimeStamp -= 60_000_000_000L; // a minute later
+        openLoginScreen();
+        device.click("global_login_type_phone", 500);
+        device.type("global_edit_phone_lppm", "5550100");
+        device.click("global_btn_next", 1000);
+        device.type("global_edit_pwd", "secret1");
+        device.click("global_btn_pwd_login", 0);
+        String[] login = loginSuccess();
+        assertEquals(uid, login[1]);
+        assertEquals("phone", login[3]);
+    }
+
+    @Test
+    public void migrationAndShareCodesLogTheirAccountIn() throws Exception {
+        String uid = guestUid();
+        String inheritCode = device.server().user(uid).get("inheritCode").getAsString();
+        openLoginScreen();
+        device.click("global_login_type_mcode", 500);
+        device.type("global_edit_login_code", "NOSUCH");
+        device.click("global_btn_code_login", 1000);
+        assertEquals("the code is not valid", ShadowToast.getTextOfLatestToast());
+        device.type("global_edit_login_code", inheritCode);
+        device.click("global_btn_code_login", 0);
+        assertEquals(uid, loginSuccess()[1]);
+
+        String shareCode = device.server().issueShareCode(uid);
+        openLoginScreen();
+        device.click("global_login_type_scode", 500);
+        device.type("global_edit_login_code", shareCode);
+        device.click("global_btn_code_login", 0);
+        String[] login = loginSuccess();
+        assertEquals(uid, login[1]);
+        assertEquals("scode", login[3]);
+        assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
+    }
+
+    @Test
+    public void aDeletedAccountLandsOnRecovery() throws Exception {
+        String uid = guestUid();
+        device.server().deleteAccount(uid);
+        openLoginScreen();
+        device.click("global_login_type_guest", 1000);
+        assertTrue(device.view("global_recovery_hint").isShown());
+        assertEquals(null, device.nextCall(0));
+        device.click("global_btn_recovery", 0);
+        assertEquals(uid, loginSuccess()[1]);
+    }
+
+    @Test
+    public void customerServicePageShowsTheErrorViewAndRetries() throws Exception {
+        String url = "http://127.0.0.1:18080/help";
+        WebViewProxyActivity.openCustomerService(device.game, url, true);
+        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        WebView web = (WebView) device.view("global_base_web_view_web");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", url);
+        assertTrue(device.view("global_base_prompt_error").isShown());
+        assertFalse(web.isShown());
+        device.click("global_base_web_view_retry", 0);
+        assertTrue(web.isShown());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}
