@@ -1,5 +1,6 @@
 package com.zenbevio.connect;
 
+import android.Manifest;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -13,11 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,28 +33,46 @@ import java.util.List;
  * servers' stand-in, and prints every callback the game gets. The calls come from -Dcalls, e.g.
  * "init true;onLogin guest false;trackEventRoleLogin r1 Hero 3 s1;onLogout"; a sign-in page a
  * provider login opens is answered as the player would (signing in -Demail, player@example.com
- * when absent). On the SDK's screens the player plays "click ID", "type ID TEXT" (TEXT "@sms" is
- * the code of the last SMS) and "back"; -Dshot=FILE writes a PNG of the screen at the end.
+ * when absent). On the SDK's screens the player plays "click ID" (a view's id name or text),
+ * "type ID TEXT" (TEXT "@sms" is the code of the last SMS, "@clip" what was copied), "copy ID",
+ * "back", "wait SECONDS", "otherDevice PATH KEY VALUE..." (another device of the player's calls
+ * the SDK server), and "pick TEXT" (the photo picker answers with a picture of a QR code of TEXT, "-" for
+ * none); -Dshot=FILE writes a PNG of the screen at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
         GameDevice device = new GameDevice();
+        // the player has let the game read the photos
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String email = System.getProperty("email", "player@example.com");
         for (String call : System.getProperty("calls", "init true;onLogin guest false;onLogout").split(";")) {
             List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
-            boolean player = name.equals("click") || name.equals("type") || name.equals("back") || name.equals("pageFails");
+            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails").contains(name);
             if (player) {
                 System.out.println("> the player: " + call.trim());
                 if (name.equals("click")) {
-                    device.click(words.get(0), 1500);
+                    device.click(String.join(" ", words), 1500);
                 } else if (name.equals("type")) {
                     device.type(words.get(0), String.join(" ", words.subList(1, words.size())));
+                } else if (name.equals("copy")) {
+                    device.copy(String.join(" ", words));
+                } else if (name.equals("wait")) {
+                    device.waitFor(() -> false, Long.parseLong(words.get(0)) * 1000);
+                } else if (name.equals("pick")) {
+                    device.pickPicture(words.get(0).equals("-") ? null : words.get(0));
+                } else if (name.equals("otherDevice")) {
+                    JsonObject data = new JsonObject();
+                    for (int i = 1; i + 1 < words.size(); i += 2) {
+                        data.addProperty(words.get(i), device.word(words.get(i + 1)));
+                    }
+                    System.out.println("  the other device got " + device.otherDevice(words.get(0), data));
                 } else if (name.equals("pageFails")) {
                     WebView web = (WebView) device.view("global_base_web_view_web");
                     shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());
@@ -64,7 +86,7 @@ public class UnityHostExample {
                     System.out.println("  returned " + result);
                 }
             }
-            if (name.equals("onLogin") && device.signInWithBrowser(email)) {
+            if ((name.equals("onLogin") || name.equals("click")) && device.signInWithBrowser(email)) {
                 System.out.println("  (the player signs in as " + email + " on the sign-in page)");
             }
             String got = device.nextCall(name.startsWith("track") || name.startsWith("set") || name.equals("type") ? 500
@@ -107,7 +129,8 @@ public class UnityHostExample {
     }
 
     /**
-     * Calls the static with this name (UnityConnect's, or Class.method) whose string parameters
+     * Calls the static with this name (UnityConnect's, or Class.method; a method of a singleton
+     * through its getInstance) whose string parameters
      * match the words given; a listener it takes is a proxy that tells each call it gets, as
      * Unity's AndroidJavaProxy does.
      */
@@ -139,7 +162,7 @@ public class UnityHostExample {
                     args[i] = words.get(next++);
                 }
             }
-            return method.invoke(null, args);
+            return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null), args);
         }
         throw new IllegalArgumentException(type.getSimpleName() + " has no " + name + " taking " + words.size() + " arguments");
     }

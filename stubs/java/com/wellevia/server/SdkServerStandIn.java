@@ -69,6 +69,11 @@ public class SdkServerStandIn {
     private final Map<String, String> phones = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> shareCodes = new ConcurrentHashMap<>();
+    /** uid -> its share code; uid -> device id -> the device as the server lists it. */
+    private final Map<String, String> userShareCodes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JsonObject>> devices = new ConcurrentHashMap<>();
+    /** The header of the call being answered. */
+    private final ThreadLocal<JsonObject> callHeader = new ThreadLocal<>();
     private final KeyPair passwordKeys;
     private volatile String lastSmsCode;
     /** OAuth: code -> authorization request; issued ID tokens; live access tokens. */
@@ -134,9 +139,13 @@ public class SdkServerStandIn {
         users.get(uid).addProperty("deleted", true);
     }
 
-    /** Issues a share code that logs the user in. */
+    /** Issues a share code that logs the user in, in place of the one before. */
     public synchronized String issueShareCode(String uid) {
         String code = newCode();
+        String old = userShareCodes.put(uid, code);
+        if (old != null) {
+            shareCodes.remove(old);
+        }
         shareCodes.put(code, uid);
         return code;
     }
@@ -150,6 +159,7 @@ public class SdkServerStandIn {
             JsonObject body = JsonParser.parseString(read(exchange)).getAsJsonObject();
             JsonObject header = body.getAsJsonObject("header");
             JsonObject data = body.getAsJsonObject("data");
+            callHeader.set(header);
             switch (path) {
                 case "/config":
                     reply = ok(config());
@@ -190,6 +200,14 @@ public class SdkServerStandIn {
                 case "/account/recover":
                     reply = recoverAccount(data);
                     break;
+                case "/sharecode/query":
+                case "/sharecode/create":
+                case "/guest/exist":
+                case "/guest/delete":
+                case "/devices":
+                case "/device/delete":
+                    reply = userCenter(path, header, data);
+                    break;
                 case "/records":
                     reply = saveRecords(data.getAsJsonArray("records"));
                     break;
@@ -216,6 +234,11 @@ public class SdkServerStandIn {
         loginTypes.add(18);
         config.add("loginTypes", loginTypes);
         config.addProperty("languageDefault", "en");
+        JsonArray languages = new JsonArray();
+        languages.add("en");
+        languages.add("fr");
+        languages.add("ja");
+        config.add("languages", languages);
         config.addProperty("urlHelp", "http://127.0.0.1:" + SDK_PORT + "/help");
         config.addProperty("urlProtocol", "http://127.0.0.1:" + SDK_PORT + "/legal");
         config.addProperty("kgRoleLoginLog", 1);
@@ -338,6 +361,12 @@ public class SdkServerStandIn {
     }
 
     private void setPhone(String uid, JsonObject data) {
+        if (!phones.containsValue(uid)) {
+            JsonObject bound = new JsonObject();
+            bound.addProperty("thirdType", "7");
+            bound.addProperty("thirdId", phoneKey(data));
+            users.get(uid).getAsJsonArray("thirdUsers").add(bound);
+        }
         users.get(uid).addProperty("phoneNumber", data.get("phone").getAsString());
         users.get(uid).addProperty("countryCode", data.get("countryCode").getAsString());
         phones.put(phoneKey(data), uid);
@@ -399,6 +428,49 @@ public class SdkServerStandIn {
         return ok(loginBean(uid, users.get(uid).get("type").getAsInt()));
     }
 
+    /** The user center's calls, each for the user the uid and token logged in. */
+    private synchronized JsonObject userCenter(String path, JsonObject header, JsonObject data) {
+        String uid = data.get("uid").getAsString();
+        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+            return error(1001, "not logged in");
+        }
+        String device = header.get("udid").getAsString();
+        String guest = deviceGuests.get(device);
+        JsonObject result = new JsonObject();
+        switch (path) {
+            case "/sharecode/query":
+                result.addProperty("shareCode", userShareCodes.getOrDefault(uid, ""));
+                return ok(result);
+            case "/sharecode/create":
+                result.addProperty("shareCode", issueShareCode(uid));
+                return ok(result);
+            case "/guest/exist":
+                result.addProperty("exist", guest != null && !users.get(guest).get("deleted").getAsBoolean() ? 1 : 0);
+                return ok(result);
+            case "/guest/delete":
+                if (guest == null) {
+                    return error(1009, "this device has no guest account");
+                }
+                deleteAccount(guest);
+                return ok(result);
+            case "/devices":
+                JsonArray list = new JsonArray();
+                for (JsonObject each : devices.getOrDefault(uid, new HashMap<>()).values()) {
+                    if (each.get("shareCode").getAsBoolean() == data.get("shareCode").getAsBoolean()) {
+                        JsonObject shown = each.deepCopy();
+                        shown.addProperty("isSelf", device.equals(each.get("deviceId").getAsString()) ? 1 : 0);
+                        list.add(shown);
+                    }
+                }
+                return ok(list);
+            default:
+                if (devices.getOrDefault(uid, new HashMap<>()).remove(data.get("deviceId").getAsString()) == null) {
+                    return error(1010, "no such device");
+                }
+                return ok(result);
+        }
+    }
+
     private static String newCode() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
     }
@@ -424,6 +496,16 @@ public class SdkServerStandIn {
         JsonObject user = users.get(uid).deepCopy();
         user.remove("password");
         user.addProperty("token", token);
+        JsonObject header = callHeader.get();
+        if (header != null) {
+            JsonObject device = new JsonObject();
+            device.addProperty("deviceId", header.get("udid").getAsString());
+            device.addProperty("deviceName", header.has("deviceName") ? header.get("deviceName").getAsString() : "");
+            device.addProperty("osType", header.has("osType") ? header.get("osType").getAsInt() : 2);
+            device.addProperty("lastLoginTime", System.currentTimeMillis());
+            device.addProperty("shareCode", loginType == 18);
+            devices.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(header.get("udid").getAsString(), device);
+        }
         JsonObject bean = new JsonObject();
         bean.addProperty("uid", uid);
         bean.addProperty("token", token);

@@ -14,11 +14,20 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.ui.ActivityPhone;
 import com.wellevia.global.login.base.BaseLoginActivity;
 import com.wellevia.server.SdkServerStandIn;
 
@@ -32,10 +41,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +66,8 @@ class GameDevice implements ILoginCallBack {
     final List<String> calls = new ArrayList<>();
     final Activity game;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private String clipboard;
+    private int pictures;
     private int read;
 
     GameDevice() throws Exception {
@@ -76,6 +90,18 @@ class GameDevice implements ILoginCallBack {
         platform.setAccessible(true);
         platform.set(null, null);
         return new GameDevice();
+    }
+
+    /** A fresh game start whose SDK init finished, with the server's config (login types) applied. */
+    static GameDevice started() throws Exception {
+        ActivityPhone.smsSendTimeStamp = System.nanoTime() - 60_000_000_000L;
+        GameDevice device = freshStart();
+        UnityConnect.init(device.game, false, device);
+        if (!"onInitSuccess".equals(device.nextCall(10000))
+                || !device.waitFor(() -> SdkManager.getInstance().getLoginTypes().contains("phone"), 5000)) {
+            throw new IllegalStateException("the SDK did not start");
+        }
+        return device;
     }
 
     SdkServerStandIn server() {
@@ -164,26 +190,34 @@ class GameDevice implements ILoginCallBack {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** The view shown on top with this id name (the SDK's, else Android's). */
+    /** The view shown on top with this id name (the SDK's, else Android's), or showing this text. */
     View view(String idName) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        if (id == 0) {
-            id = top().getResources().getIdentifier(idName, "id", "android");
+        View found = null;
+        for (String pkg : new String[]{top().getPackageName(), "android"}) {
+            int id = top().getResources().getIdentifier(idName, "id", pkg);
+            if (found == null && id != 0) {
+                found = find(topWindow(), id, idName);
+            }
         }
-        View found = find(topWindow(), id);
+        if (found == null) {
+            found = find(topWindow(), 0, idName);
+        }
         if (found == null) {
             throw new IllegalArgumentException("no view " + idName + " is shown");
         }
         return found;
     }
 
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+    private static View find(View view, int id, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -192,15 +226,79 @@ class GameDevice implements ILoginCallBack {
         return null;
     }
 
+    /** The player copies the text the view shows. */
+    void copy(String idName) {
+        clipboard = ((TextView) view(idName)).getText().toString();
+    }
+
     /** The player taps the view, then the device runs until the time is up. */
     void click(String idName, long millis) throws InterruptedException {
-        view(idName).performClick();
+        View view = view(idName);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
         waitFor(() -> false, millis);
     }
 
-    /** The player enters text in the view; "@sms" is the code of the last SMS the server sent. */
+    /**
+     * The player enters text in the view; "@sms" is the code of the last SMS the server sent,
+     * "@clip" what the player copied.
+     */
     void type(String idName, String text) {
-        ((TextView) view(idName)).setText("@sms".equals(text) ? server.lastSmsCode() : text);
+        ((TextView) view(idName)).setText(word(text));
+    }
+
+    /** The text the player means: "@sms", "@clip", or the text itself. */
+    String word(String text) {
+        return "@sms".equals(text) ? server.lastSmsCode() : "@clip".equals(text) ? clipboard : text;
+    }
+
+    /**
+     * The system's photo picker the top screen opened answers with a picture holding a QR code of
+     * the text (none for null), as a content Uri.
+     */
+    void pickPicture(String qrText) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        if (qrText != null) {
+            BitMatrix code = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 300; y++) {
+                    picture.setPixel(50 + x, 50 + y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + (++pictures));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        ShadowActivity.IntentForResult picker = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(top()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> false, 500);
+    }
+
+    /** Another device of the player's calls the SDK server; returns its answer's data. */
+    JsonObject otherDevice(String path, JsonObject data) throws Exception {
+        JsonObject header = new JsonObject();
+        header.addProperty("udid", "other-device");
+        header.addProperty("deviceName", "Other phone");
+        header.addProperty("osType", 3);
+        JsonObject body = new JsonObject();
+        body.add("header", header);
+        body.add("data", data);
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject reply = JsonParser.parseString(new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return reply.getAsJsonObject("data");
     }
 
     /** The player presses back, then the device runs until the time is up. */
@@ -225,11 +323,17 @@ class GameDevice implements ILoginCallBack {
      * Returns false when no sign-in page was opened.
      */
     boolean signInWithBrowser(String email) throws Exception {
-        Intent hostIntent = shadowOf(game).getNextStartedActivity();
-        if (hostIntent == null || !BaseLoginActivity.class.getName().equals(hostIntent.getComponent().getClassName())) {
+        Intent hostIntent = shadowOf(game).peekNextStartedActivity();
+        BaseLoginActivity host;
+        if (hostIntent != null && BaseLoginActivity.class.getName().equals(hostIntent.getComponent().getClassName())) {
+            shadowOf(game).getNextStartedActivity();
+            host = Robolectric.buildActivity(BaseLoginActivity.class, hostIntent).setup().get();
+        } else if (top() instanceof BaseLoginActivity && shadowOf(top()).peekNextStartedActivityForResult() != null
+                && shadowOf(top()).peekNextStartedActivityForResult().intent.getStringExtra("authRequest") != null) {
+            host = (BaseLoginActivity) top();
+        } else {
             return false;
         }
-        BaseLoginActivity host = Robolectric.buildActivity(BaseLoginActivity.class, hostIntent).setup().get();
         ShadowActivity.IntentForResult page;
         do {
             page = shadowOf(host).getNextStartedActivityForResult();

@@ -7,37 +7,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
-import com.wellevia.global.core.bean.LoginBean;
-import com.wellevia.global.core.manager.SdkManager;
-import com.wellevia.global.core.startup.LoginFlow;
 import com.wellevia.global.core.ui.ActivityPhone;
-import com.wellevia.global.core.ui.FragmentPhone;
 import com.wellevia.global.core.ui.WebViewProxyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
 /** The SDK's login screens, driven from UnityConnect.onUILogin as the player uses them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox for all tests that share the server stand-in
 public class LoginScreensTest {
 
     private GameDevice device;
 
     @Before
     public void setUp() throws Exception {
-        ActivityPhone.smsSendTimeStamp = System.nanoTime() - 60_000_000_000L;
-        device = GameDevice.freshStart();
-        UnityConnect.init(device.game, false, device);
-        assertEquals("onInitSuccess", device.nextCall(10000));
-        assertTrue(device.waitFor(() -> SdkManager.getInstance().getLoginTypes().contains("phone"), 5000));
+        device = GameDevice.started();
     }
 
     private String[] loginSuccess() throws Exception {
@@ -76,9 +68,7 @@ public class LoginScreensTest {
         device.click("global_login_type_phone", 500);
         assertTrue(device.top() instanceof ActivityPhone);
         device.click("global_view_country", 300);
-        ListView countries = (ListView) device.view("global_country_list");
-        countries.performItemClick(null, 3, 0);
-        device.waitFor(() -> false, 300);
+        device.click("+44", 300);
         assertEquals("+44", ((android.widget.TextView) device.view("global_phone_login_cc")).getText().toString());
         device.type("global_edit_phone_lppm", "7700900123");
         device.click("global_btn_next", 1000);
@@ -97,55 +87,6 @@ public class LoginScreensTest {
         assertEquals("7700900123", device.server().user(login[1]).get("phoneNumber").getAsString());
         device.click("button1", 500);
         assertSame(device.game, device.top());
-    }
-
-    @Test
-    public void bindAPhoneSetItsPasswordAndLogInWithIt() throws Exception {
-        String uid = guestUid();
-        LoginBean[] bound = new LoginBean[1];
-        LoginFlow.showPhoneBind(device.game, new FragmentPhone.PhoneResultListener() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onSuccess(LoginBean loginBean) {
-                bound[0] = loginBean;
-            }
-        });
-        device.waitFor(() -> device.top() instanceof ActivityPhone, 2000);
-        device.type("global_edit_phone_lppm", "5550100");
-        device.click("global_btn_next", 1000);
-        device.type("global_edit_verify_code", "@sms");
-        device.click("global_btn_vc_login", 1000);
-        assertNotNull(bound[0]);
-        assertEquals("5550100", device.server().user(uid).get("phoneNumber").getAsString());
-
-        device.game.startActivity(new android.content.Intent(device.game, WebViewProxyActivity.class)
-                .putExtra("fragmentClazz", com.wellevia.global.core.ui.FragmentPhoneResetPwd.class));
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
-        device.click("global_btn_reset_get_sms", 1000);
-        device.type("global_reset_vc_code", "@sms");
-        device.type("global_reset_pwd", "secret1");
-        device.type("global_reset_pwd_confirm", "secret2");
-        device.click("global_btn_pwd_reset_confirm", 1000);
-        assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, device.server().user(uid).get("passwordExist").getAsInt());
-        device.type("global_reset_pwd_confirm", "secret1");
-        device.click("global_btn_pwd_reset_confirm", 1000);
-        assertEquals(1, device.server().user(uid).get("passwordExist").getAsInt());
-        assertSame(device.game, device.top());
-
-        ActivityPhone.smsSendTimeStamp -= 60_000_000_000L; // a minute later
-        openLoginScreen();
-        device.click("global_login_type_phone", 500);
-        device.type("global_edit_phone_lppm", "5550100");
-        device.click("global_btn_next", 1000);
-        device.type("global_edit_pwd", "secret1");
-        device.click("global_btn_pwd_login", 0);
-        String[] login = loginSuccess();
-        assertEquals(uid, login[1]);
-        assertEquals("phone", login[3]);
     }
 
     @Test

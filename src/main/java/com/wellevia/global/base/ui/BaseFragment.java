@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.res.ResourceConfig;
+import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.login.base.BaseLoginActivity;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,11 @@ public abstract class BaseFragment extends Fragment {
         if (!mLeaving) {
             onInitView();
         }
+    }
+
+    /** Shows the title (a string's name) on the bar, whose back button works as the back key. */
+    protected void setUpNavBar(SdkHeadTitleView navBar, String titleName) {
+        navBar.setBackTitle(ResourceConfig.getString(mActivity, titleName), this::onBackPressed);
     }
 
     /** The back key: leaves this screen. */

@@ -5,12 +5,17 @@ package com.wellevia.global.core.bean;
  */
 public class DeviceBean {
 
+    private String deviceId;
     private String deviceName;
     /** 2 Android, 3 iOS. */
     private int osType;
     /** 1 for the device asking. */
     private int isSelf;
     private long lastLoginTime;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
 
     public String getDeviceName() {
         return deviceName;

@@ -62,6 +62,11 @@ public class SdkManager {
         languages = list;
     }
 
+    /** The languages the SDK's screens offer (config). */
+    public List<String> getLanguages() {
+        return languages;
+    }
+
     public void setLanguageDefault(String language) {
         languageDefault = language;
     }
@@ -151,6 +156,14 @@ public class SdkManager {
 
     public UserInfo getCurrentUserInfo() {
         return userInfo;
+    }
+
+    /** The phone the current user logs in with ("+cc number"), or "" without one. */
+    public String getPhoneLoginInfo() {
+        if (userInfo == null || userInfo.getPhoneNumber() == null || userInfo.getCountryCode() == null) {
+            return "";
+        }
+        return userInfo.getCountryCode() + " " + userInfo.getPhoneNumber();
     }
 
     public String getToken() {

@@ -5,10 +5,13 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wellevia.global.core.bean.DeviceBean;
 import com.wellevia.global.core.bean.GetConfigBean;
+import com.wellevia.global.core.bean.GuestCodeExist;
 import com.wellevia.global.core.bean.Header;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.PwdCheckResultBean;
+import com.wellevia.global.core.bean.ShareCode;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.net.observer.ConfigObserver;
@@ -16,6 +19,8 @@ import com.wellevia.global.core.net.observer.base.NetCallback;
 import com.wellevia.global.core.utils.DomainConfigUtils;
 import com.wellevia.global.login.http.HttpClientProvider;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -133,6 +138,46 @@ public class NetApi {
         data.addProperty("uid", uid);
         data.addProperty("token", token);
         onMain(call("/account/recover", data, LoginBean.class)).subscribe(callback);
+    }
+
+    /** For the user center: {whether the user has a share code, whether this device has a guest}. */
+    public static void userCenterCodes(Activity activity, NetCallback<boolean[]> callback) {
+        onMain(Observable.zip(call("/sharecode/query", userData(), ShareCode.class),
+                call("/guest/exist", userData(), GuestCodeExist.class),
+                (share, guest) -> new boolean[]{!share.getShareCode().isEmpty(), guest.getExist() == 1}))
+                .subscribe(callback);
+    }
+
+    public static void createShareCode(Activity activity, NetCallback<ShareCode> callback) {
+        onMain(call("/sharecode/create", userData(), ShareCode.class)).subscribe(callback);
+    }
+
+    /** The devices the user logged in on, or (shareCode) those that logged in with the share code. */
+    public static void getDevices(Activity activity, boolean shareCode, NetCallback<List<DeviceBean>> callback) {
+        JsonObject data = userData();
+        data.addProperty("shareCode", shareCode);
+        onMain(call("/devices", data, DeviceBean[].class).map(Arrays::asList)).subscribe(callback);
+    }
+
+    public static void deleteDevice(Activity activity, String deviceId, boolean shareCode, NetCallback<Object> callback) {
+        JsonObject data = userData();
+        data.addProperty("deviceId", deviceId);
+        data.addProperty("shareCode", shareCode);
+        onMain(call("/device/delete", data, Object.class)).subscribe(callback);
+    }
+
+    /** Deletes this device's guest account; it can be recovered at its next login. */
+    public static void deleteGuest(Activity activity, int deleteType, NetCallback<Object> callback) {
+        JsonObject data = userData();
+        data.addProperty("deleteType", deleteType);
+        onMain(call("/guest/delete", data, Object.class)).subscribe(callback);
+    }
+
+    private static JsonObject userData() {
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
+        data.addProperty("token", SdkManager.getInstance().getToken());
+        return data;
     }
 
     private static JsonObject phoneData(String phone, String countryCode) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,7 +13,7 @@ import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.net.NetApi;
-import com.wellevia.global.core.net.observer.base.NetCallback;
+import com.wellevia.global.core.net.observer.base.ScreenNetCallback;
 import com.wellevia.global.core.ui.base.BaseLanguageActivity;
 
 /**
@@ -47,18 +46,8 @@ public class ActivityMigrationCodeLogin extends BaseLanguageActivity {
         setContentView(ResourceConfig.getLayoutId(this, "global_activity_code_login"));
         mShareCode = getIntent().getBooleanExtra(EXTRA_SHARE_CODE, false);
         SdkHeadTitleView navBar = findViewById(ResourceConfig.getId(this, "global_nav_bar_code_login"));
-        navBar.setTitleText(ResourceConfig.getString(this, mShareCode ? "global_lib_type_text_scode" : "global_lib_type_text_mcode"));
-        navBar.setLeftVisibility(View.VISIBLE);
-        navBar.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
-            @Override
-            public void clickNavBack() {
-                onBackPressed();
-            }
-
-            @Override
-            public void clickNavClose() {
-            }
-        });
+        navBar.setBackTitle(ResourceConfig.getString(this, mShareCode ? "global_lib_type_text_scode" : "global_lib_type_text_mcode"),
+                this::onBackPressed);
         final EditText codeEdit = findViewById(ResourceConfig.getId(this, "global_edit_login_code"));
         Button login = findViewById(ResourceConfig.getId(this, "global_btn_code_login"));
         login.setOnClickListener(v -> {
@@ -72,17 +61,10 @@ public class ActivityMigrationCodeLogin extends BaseLanguageActivity {
     }
 
     private void login(String code) {
-        NetApi.codeLogin(this, code, mShareCode, new NetCallback<LoginBean>(this) {
-            @Override
-            protected String setTag() {
-                return ActivityMigrationCodeLogin.this.toString();
-            }
-
+        NetApi.codeLogin(this, code, mShareCode, new ScreenNetCallback<LoginBean>(this, this) {
             @Override
             protected void onError(int code, String errorMsg) {
-                if (code == -1) {
-                    ToastUtil.show(ResourceConfig.getString(activity, "global_lib_warm_prompt_hint"));
-                }
+                super.onError(code, errorMsg);
                 if (sListener != null) {
                     sListener.onFail(code, errorMsg);
                 }

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
-import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.net.NetApi;
-import com.wellevia.global.core.net.observer.base.NetCallback;
+import com.wellevia.global.core.net.observer.base.ScreenNetCallback;
 import com.wellevia.global.core.startup.SessionManager;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
@@ -46,19 +45,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                 NetApi.recoverAccount(mActivity, bundle.getString("recovery_account_uid"),
-                        bundle.getString("recovery_account_token"), new NetCallback<LoginBean>(mActivity) {
-                            @Override
-                            protected String setTag() {
-                                return FragmentAccountRecovery.this.toString();
-                            }
-
-                            @Override
-                            protected void onError(int code, String errorMsg) {
-                                if (code == -1) {
-                                    ToastUtil.show(ResourceConfig.getString(mActivity, "global_lib_warm_prompt_hint"));
-                                }
-                            }
-
+                        bundle.getString("recovery_account_token"), new ScreenNetCallback<LoginBean>(mActivity, FragmentAccountRecovery.this) {
                             @Override
                             protected void onSuccess(LoginBean loginBean) {
                                 SessionManager.handleLoginSuccess(mActivity, loginBean);

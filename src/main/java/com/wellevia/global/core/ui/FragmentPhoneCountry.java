@@ -2,12 +2,10 @@ package com.wellevia.global.core.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
@@ -28,18 +26,7 @@ public class FragmentPhoneCountry extends BaseLanguageFragment {
 
     @Override
     protected void onInitView() {
-        mNavBar.setTitleText(ResourceConfig.getString(mActivity, "global_lib_country_title"));
-        mNavBar.setLeftVisibility(View.VISIBLE);
-        mNavBar.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
-            @Override
-            public void clickNavBack() {
-                goBack();
-            }
-
-            @Override
-            public void clickNavClose() {
-            }
-        });
+        setUpNavBar(mNavBar, "global_lib_country_title");
         final String[] codes = mActivity.getResources().getStringArray(
                 mActivity.getResources().getIdentifier("global_country_calling_codes", "array", mActivity.getPackageName()));
         mCountryList.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, codes));

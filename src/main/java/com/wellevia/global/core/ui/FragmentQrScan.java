@@ -18,7 +18,7 @@ import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.base.res.ResourceConfig;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
-import com.wellevia.global.core.moudle.permission.PermissionUtil;
+import com.wellevia.permission.newapi.PermissionUtil;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.zxing.CaptureManager;
 import com.wellevia.global.core.zxing.ScanResultCallback;

@@ -56,6 +56,11 @@ public class ConvertUtil {
         return "global_lib_type_icon_" + toThirdLoginType(type);
     }
 
+    /** The icon of the account type shown in the user center. */
+    public static String getAccountTypeIcon(int type) {
+        return getTypeIconName(type);
+    }
+
     public static String getTypeTextName(int type) {
         return "global_lib_type_text_" + toThirdLoginType(type);
     }

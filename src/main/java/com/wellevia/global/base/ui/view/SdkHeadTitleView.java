@@ -71,6 +71,22 @@ public class SdkHeadTitleView extends LinearLayout {
         return button;
     }
 
+    /** Shows the title and the back button, which runs onBack. */
+    public void setBackTitle(String title, final Runnable onBack) {
+        setTitleText(title);
+        setLeftVisibility(VISIBLE);
+        setClickHeadListener(new ClickHeadListener() {
+            @Override
+            public void clickNavBack() {
+                onBack.run();
+            }
+
+            @Override
+            public void clickNavClose() {
+            }
+        });
+    }
+
     public void setTitleText(String title) {
         mTitle.setText(title);
     }

@@ -165,6 +165,51 @@ public class RecordManager {
         recordEvent("set_password", fields);
     }
 
+    public void recordUserCenterShow() {
+        recordEvent("user_center_show", new HashMap<>());
+    }
+
+    public void recordBindAccountClick() {
+        recordEvent("bind_account_click", new HashMap<>());
+    }
+
+    public void recordDeviceManagerClick() {
+        recordEvent("device_manager_click", new HashMap<>());
+    }
+
+    public void recordHelpClick() {
+        recordEvent("help_click", new HashMap<>());
+    }
+
+    public void recordNewGuestClick() {
+        recordEvent("new_guest_click", new HashMap<>());
+    }
+
+    public void recordLegalClick() {
+        recordEvent("legal_click", new HashMap<>());
+    }
+
+    public void recordSettingsClick() {
+        recordEvent("settings_click", new HashMap<>());
+    }
+
+    public void recordChangeAccountClick() {
+        recordEvent("change_account_click", new HashMap<>());
+    }
+
+    public void recordGuestDeleteClick(String uid, String ndid) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uid", uid);
+        fields.put("ndid", ndid);
+        recordEvent("guest_delete_click", fields);
+    }
+
+    public void recordPwdSettingClick(String uid) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uid", uid);
+        recordEvent("pwd_setting_click", fields);
+    }
+
     /** Queues one record and uploads the queue. */
     public void recordEvent(String event, Map<String, Object> fields) {
         synchronized (this) {
