@@ -190,8 +190,20 @@ class GameDevice implements ILoginCallBack {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** The view shown on top with this id name (the SDK's, else Android's), or showing this text. */
-    View view(String idName) {
+    /**
+     * The view shown on top with this id name (the SDK's, else Android's), or showing this text;
+     * the device runs up to five seconds for it to show.
+     */
+    View view(String idName) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = shown(idName)) != null, 5000);
+        if (found[0] == null) {
+            throw new IllegalArgumentException("no view " + idName + " is shown");
+        }
+        return found[0];
+    }
+
+    private View shown(String idName) {
         View found = null;
         for (String pkg : new String[]{top().getPackageName(), "android"}) {
             int id = top().getResources().getIdentifier(idName, "id", pkg);
@@ -199,13 +211,7 @@ class GameDevice implements ILoginCallBack {
                 found = find(topWindow(), id, idName);
             }
         }
-        if (found == null) {
-            found = find(topWindow(), 0, idName);
-        }
-        if (found == null) {
-            throw new IllegalArgumentException("no view " + idName + " is shown");
-        }
-        return found;
+        return found != null ? found : find(topWindow(), 0, idName);
     }
 
     private static View find(View view, int id, String text) {
@@ -227,7 +233,7 @@ class GameDevice implements ILoginCallBack {
     }
 
     /** The player copies the text the view shows. */
-    void copy(String idName) {
+    void copy(String idName) throws InterruptedException {
         clipboard = ((TextView) view(idName)).getText().toString();
     }
 
@@ -251,7 +257,7 @@ class GameDevice implements ILoginCallBack {
      * The player enters text in the view; "@sms" is the code of the last SMS the server sent,
      * "@clip" what the player copied.
      */
-    void type(String idName, String text) {
+    void type(String idName, String text) throws InterruptedException {
         ((TextView) view(idName)).setText(word(text));
     }
 

@@ -76,7 +76,7 @@ public class LoginScreensTest {
 
         device.type("global_edit_verify_code", "000000");
         device.click("global_btn_vc_login", 1000);
-        assertEquals("the verify code is wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.waitFor(() -> "the verify code is wrong".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(device.view("global_edit_verify_code").isShown());
         assertEquals(null, device.nextCall(0));
 
@@ -97,7 +97,7 @@ public class LoginScreensTest {
         device.click("global_login_type_mcode", 500);
         device.type("global_edit_login_code", "NOSUCH");
         device.click("global_btn_code_login", 1000);
-        assertEquals("the code is not valid", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.waitFor(() -> "the code is not valid".equals(ShadowToast.getTextOfLatestToast()), 5000));
         device.type("global_edit_login_code", inheritCode);
         device.click("global_btn_code_login", 0);
         assertEquals(uid, loginSuccess()[1]);

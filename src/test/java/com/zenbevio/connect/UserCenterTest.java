@@ -56,16 +56,19 @@ public class UserCenterTest {
         assertTrue(device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000));
     }
 
-    private String text(String idName) {
+    private String text(String idName) throws Exception {
         return ((TextView) device.view(idName)).getText().toString();
     }
 
-    private int rows(String idName) {
-        return ((RecyclerView) device.view(idName)).getAdapter().getItemCount();
+    /** Waits up to five seconds for the list to hold this many rows. */
+    private void rows(String idName, int count) throws Exception {
+        RecyclerView list = (RecyclerView) device.view(idName);
+        device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 5000);
+        assertEquals(count, list.getAdapter() == null ? -1 : list.getAdapter().getItemCount());
     }
 
     @Test
-    public void theGuestsCenterAndChangingAccount() throws Exception {
+    public void theGuestsCenterAndChangingAccountToASavedOne() throws Exception {
         String uid = login("guest");
         openUserCenter();
         assertEquals("Guest " + uid, text("tv_center_name"));
@@ -73,17 +76,24 @@ public class UserCenterTest {
                 "Delete the guest account", "Help", "Terms"}) {
             device.view(item);
         }
-        assertEquals(7, rows("rv_center_function"));
+        rows("rv_center_function", 7);
 
         device.click("btn_center_change_account", 0);
         assertEquals("onLogoutSuccess", device.nextCall(2000));
         assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
         UnityConnect.openUserCenter();
         assertEquals("onOpenUserCenterFail", device.nextCall(2000));
+
+        // after a change of account the login screen offers the accounts saved on the device
+        UnityConnect.onUILogin(device);
+        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        device.click("Guest " + uid, 0);
+        String call = device.nextCall(5000);
+        assertTrue(call, call.startsWith("onLoginSuccess " + uid + " "));
     }
 
     /** Whether the bind list's row of this text shows the bound mark. */
-    private boolean bound(String row) {
+    private boolean bound(String row) throws InterruptedException {
         View mark = ((View) device.view(row).getParent()).findViewById(device.top().getResources()
                 .getIdentifier("global_account_have_bind_img", "id", device.top().getPackageName()));
         return mark.getVisibility() == View.VISIBLE;
@@ -105,6 +115,7 @@ public class UserCenterTest {
         device.type("global_edit_verify_code", "@sms");
         device.click("global_btn_vc_login", 1000);
 
+        assertTrue(device.waitFor(() -> device.server().user(uid).has("phoneNumber"), 5000));
         JsonObject user = device.server().user(uid);
         assertEquals("5550177", user.get("phoneNumber").getAsString());
         assertEquals(2, user.getAsJsonArray("thirdUsers").size());
@@ -120,14 +131,14 @@ public class UserCenterTest {
         code.addProperty("code", device.server().user(uid).get("inheritCode").getAsString());
         assertEquals(uid, device.otherDevice("/login/mcode", code).get("uid").getAsString());
         openUserCenter();
-        device.click("Devices", 1000);
-        assertEquals(2, rows("global_list_recycler"));
+        device.click("Devices", 0);
+        rows("global_list_recycler", 2);
         device.view("This device");
-        device.click("Delete", 1000);
-        assertEquals(1, rows("global_list_recycler"));
+        device.click("Delete", 0);
+        rows("global_list_recycler", 1);
         device.back(500);
-        device.click("Devices", 1000);
-        assertEquals(1, rows("global_list_recycler"));
+        device.click("Devices", 0);
+        rows("global_list_recycler", 1);
     }
 
     @Test
@@ -168,18 +179,20 @@ public class UserCenterTest {
     public void shareCodeCreateAndManage() throws Exception {
         String uid = login("guest");
         openUserCenter();
-        device.click("Create a share code", 1000);
-        String shareCode = text("global_share_code_text");
+        device.click("Create a share code", 0);
+        TextView codeView = (TextView) device.view("global_share_code_text");
+        device.waitFor(() -> codeView.getText().length() > 0, 5000);
+        String shareCode = codeView.getText().toString();
         assertEquals(8, shareCode.length());
         device.back(500);
         JsonObject code = new JsonObject();
         code.addProperty("code", shareCode);
         assertEquals(uid, device.otherDevice("/login/scode", code).get("uid").getAsString());
-        device.click("Share code devices", 1000);
-        assertEquals(1, rows("global_list_recycler"));
+        device.click("Share code devices", 0);
+        rows("global_list_recycler", 1);
         assertEquals("Other phone", text("tv_item_device_name"));
-        device.click("Delete", 1000);
-        assertEquals(0, rows("global_list_recycler"));
+        device.click("Delete", 0);
+        rows("global_list_recycler", 0);
     }
 
     /** The login screen's phone login, up to the page after the number. */
@@ -201,16 +214,17 @@ public class UserCenterTest {
 
         openUserCenter();
         device.click("Password", 500);
-        device.click("global_btn_reset_get_sms", 1000);
+        device.click("global_btn_reset_get_sms", 0);
+        assertTrue(device.waitFor(() -> "The verify code has been sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
         device.type("global_reset_vc_code", "@sms");
         device.type("global_reset_pwd", "secret1");
         device.type("global_reset_pwd_confirm", "secret2");
-        device.click("global_btn_pwd_reset_confirm", 1000);
+        device.click("global_btn_pwd_reset_confirm", 0);
         assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
         assertEquals(0, device.server().user(uid).get("passwordExist").getAsInt());
         device.type("global_reset_pwd_confirm", "secret1");
-        device.click("global_btn_pwd_reset_confirm", 1000);
-        assertEquals(1, device.server().user(uid).get("passwordExist").getAsInt());
+        device.click("global_btn_pwd_reset_confirm", 0);
+        assertTrue(device.waitFor(() -> device.server().user(uid).get("passwordExist").getAsInt() == 1, 5000));
         device.view("rv_center_function");
 
         device.back(500);
@@ -246,8 +260,7 @@ public class UserCenterTest {
         device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
         device.click("global_scan_photo", 300);
         device.pickPicture(null);
-        device.waitFor(() -> "No code was found in the picture".equals(ShadowToast.getTextOfLatestToast()), 3000);
-        assertEquals("No code was found in the picture", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.waitFor(() -> "No code was found in the picture".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(result[0]);
 
         device.click("global_scan_photo", 300);
