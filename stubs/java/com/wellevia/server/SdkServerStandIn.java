@@ -291,7 +291,7 @@ public class SdkServerStandIn {
 
     private JsonObject bindThird(JsonObject data) {
         String uid = data.get("uid").getAsString();
-        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+        if (!loggedIn(data)) {
             return error(1001, "not logged in");
         }
         return thirdLogin(data, uid);
@@ -374,7 +374,7 @@ public class SdkServerStandIn {
 
     private synchronized JsonObject bindPhone(JsonObject data) {
         String uid = data.get("uid").getAsString();
-        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+        if (!loggedIn(data)) {
             return error(1001, "not logged in");
         }
         String owner = phones.get(phoneKey(data));
@@ -421,7 +421,7 @@ public class SdkServerStandIn {
 
     private synchronized JsonObject recoverAccount(JsonObject data) {
         String uid = data.get("uid").getAsString();
-        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+        if (!loggedIn(data)) {
             return error(1001, "not logged in");
         }
         users.get(uid).addProperty("deleted", false);
@@ -431,7 +431,7 @@ public class SdkServerStandIn {
     /** The user center's calls, each for the user the uid and token logged in. */
     private synchronized JsonObject userCenter(String path, JsonObject header, JsonObject data) {
         String uid = data.get("uid").getAsString();
-        if (!uid.equals(sessions.get(data.get("token").getAsString()))) {
+        if (!loggedIn(data)) {
             return error(1001, "not logged in");
         }
         String device = header.get("udid").getAsString();
@@ -473,6 +473,11 @@ public class SdkServerStandIn {
 
     private static String newCode() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
+    }
+
+    /** Whether the call's token is a session of the call's uid. */
+    private boolean loggedIn(JsonObject data) {
+        return data.get("uid").getAsString().equals(sessions.get(data.get("token").getAsString()));
     }
 
     private String newUser(int type, String name) {

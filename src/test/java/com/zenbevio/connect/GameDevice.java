@@ -1,5 +1,6 @@
 package com.zenbevio.connect;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ActivityPhone;
+import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.global.login.base.BaseLoginActivity;
 import com.wellevia.server.SdkServerStandIn;
 
@@ -146,6 +148,18 @@ class GameDevice implements ILoginCallBack {
     /** Runs the main thread until the game has a callback not read yet; returns it, or null. */
     String nextCall(long millis) throws InterruptedException {
         return waitFor(() -> calls.size() > read, millis) ? calls.get(read++) : null;
+    }
+
+    /** The next callback, which must be a login success: its words (name, uid, token, method). */
+    String[] loginSuccess() throws InterruptedException {
+        String call = nextCall(10000);
+        assertTrue(String.valueOf(call), call != null && call.startsWith("onLoginSuccess "));
+        return call.split(" ");
+    }
+
+    /** Runs the device until an SDK screen (WebViewProxyActivity) is on top; says whether one came. */
+    boolean sdkScreenShown(long millis) throws InterruptedException {
+        return waitFor(() -> top() instanceof WebViewProxyActivity, millis);
     }
 
     /** Runs the device (main thread and screens) until the condition holds or the time is up. */

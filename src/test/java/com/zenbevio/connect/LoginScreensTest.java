@@ -32,28 +32,21 @@ public class LoginScreensTest {
         device = GameDevice.started();
     }
 
-    private String[] loginSuccess() throws Exception {
-        String call = device.nextCall(10000);
-        assertNotNull(call);
-        assertTrue(call, call.startsWith("onLoginSuccess "));
-        return call.split(" ");
-    }
-
     private String guestUid() throws Exception {
         UnityConnect.onLogin("guest", false, device);
-        return loginSuccess()[1];
+        return device.loginSuccess()[1];
     }
 
     private void openLoginScreen() throws Exception {
         UnityConnect.onUILogin(device);
-        assertTrue(device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 5000));
+        assertTrue(device.sdkScreenShown(5000));
     }
 
     @Test
     public void guestLoginOnTheScreenAndLeavingIt() throws Exception {
         openLoginScreen();
         device.click("global_login_type_guest", 0);
-        assertEquals("guest", loginSuccess()[3]);
+        assertEquals("guest", device.loginSuccess()[3]);
         assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
 
         openLoginScreen();
@@ -82,7 +75,7 @@ public class LoginScreensTest {
 
         device.type("global_edit_verify_code", "@sms");
         device.click("global_btn_vc_login", 0);
-        String[] login = loginSuccess();
+        String[] login = device.loginSuccess();
         assertEquals("phone", login[3]);
         assertEquals("7700900123", device.server().user(login[1]).get("phoneNumber").getAsString());
         device.click("button1", 500);
@@ -100,14 +93,14 @@ public class LoginScreensTest {
         assertTrue(device.waitFor(() -> "the code is not valid".equals(ShadowToast.getTextOfLatestToast()), 5000));
         device.type("global_edit_login_code", inheritCode);
         device.click("global_btn_code_login", 0);
-        assertEquals(uid, loginSuccess()[1]);
+        assertEquals(uid, device.loginSuccess()[1]);
 
         String shareCode = device.server().issueShareCode(uid);
         openLoginScreen();
         device.click("global_login_type_scode", 500);
         device.type("global_edit_login_code", shareCode);
         device.click("global_btn_code_login", 0);
-        String[] login = loginSuccess();
+        String[] login = device.loginSuccess();
         assertEquals(uid, login[1]);
         assertEquals("scode", login[3]);
         assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
@@ -122,14 +115,14 @@ public class LoginScreensTest {
         assertTrue(device.view("global_recovery_hint").isShown());
         assertEquals(null, device.nextCall(0));
         device.click("global_btn_recovery", 0);
-        assertEquals(uid, loginSuccess()[1]);
+        assertEquals(uid, device.loginSuccess()[1]);
     }
 
     @Test
     public void customerServicePageShowsTheErrorViewAndRetries() throws Exception {
         String url = "http://127.0.0.1:18080/help";
         WebViewProxyActivity.openCustomerService(device.game, url, true);
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        assertTrue(device.sdkScreenShown(2000));
         WebView web = (WebView) device.view("global_base_web_view_web");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", url);

@@ -63,10 +63,7 @@ public class UnityConnectTest {
         if (!"guest".equals(key)) {
             device.signInWithBrowser(email);
         }
-        String call = device.nextCall(10000);
-        assertNotNull(call);
-        assertTrue(call, call.startsWith("onLoginSuccess "));
-        return call.split(" ");
+        return device.loginSuccess();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ActivityPhone;
-import com.wellevia.global.core.ui.WebViewProxyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,15 +44,13 @@ public class UserCenterTest {
     private String login(String key) throws Exception {
         UnityConnect.onLogin(key, false, device);
         device.signInWithBrowser(getClass().getSimpleName() + System.nanoTime() + "@example.com");
-        String call = device.nextCall(10000);
-        assertTrue(call, call.startsWith("onLoginSuccess "));
-        return call.split(" ")[1];
+        return device.loginSuccess()[1];
     }
 
     private void openUserCenter() throws Exception {
         UnityConnect.openUserCenter();
         assertEquals("onOpenUserCenterSuccess", device.nextCall(5000));
-        assertTrue(device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000));
+        assertTrue(device.sdkScreenShown(2000));
     }
 
     private String text(String idName) throws Exception {
@@ -86,10 +83,9 @@ public class UserCenterTest {
 
         // after a change of account the login screen offers the accounts saved on the device
         UnityConnect.onUILogin(device);
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        assertTrue(device.sdkScreenShown(2000));
         device.click("Guest " + uid, 0);
-        String call = device.nextCall(5000);
-        assertTrue(call, call.startsWith("onLoginSuccess " + uid + " "));
+        assertEquals(uid, device.loginSuccess()[1]);
     }
 
     /** Whether the bind list's row of this text shows the bound mark. */
@@ -163,9 +159,7 @@ public class UserCenterTest {
         openUserCenter();
         device.click("New guest account", 500);
         device.click("global_confirm_hint_ensure", 0);
-        String call = device.nextCall(5000);
-        assertTrue(call, call.startsWith("onLoginSuccess "));
-        String second = call.split(" ")[1];
+        String second = device.loginSuccess()[1];
         assertTrue(!first.equals(second));
 
         openUserCenter();
@@ -198,7 +192,7 @@ public class UserCenterTest {
     /** The login screen's phone login, up to the page after the number. */
     private void phoneNumberOnTheLoginScreen(String number) throws Exception {
         UnityConnect.onUILogin(device);
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        assertTrue(device.sdkScreenShown(2000));
         device.click("global_login_type_phone", 500);
         device.type("global_edit_phone_lppm", number);
         device.click("global_btn_next", 1000);
@@ -209,7 +203,7 @@ public class UserCenterTest {
         phoneNumberOnTheLoginScreen("5550100");
         device.type("global_edit_verify_code", "@sms");
         device.click("global_btn_vc_login", 0);
-        String uid = device.nextCall(5000).split(" ")[1];
+        String uid = device.loginSuccess()[1];
         device.click("button1", 500);
 
         openUserCenter();
@@ -232,8 +226,7 @@ public class UserCenterTest {
         phoneNumberOnTheLoginScreen("5550100");
         device.type("global_edit_pwd", "secret1");
         device.click("global_btn_pwd_login", 0);
-        String call = device.nextCall(5000);
-        assertTrue(call, call.startsWith("onLoginSuccess " + uid + " "));
+        assertEquals(uid, device.loginSuccess()[1]);
     }
 
     @Test
@@ -257,7 +250,7 @@ public class UserCenterTest {
             }
         };
         GlobalSDKUIPlatform.getInstance().openQrScanBySdkView(device.game, callback);
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        assertTrue(device.sdkScreenShown(2000));
         device.click("global_scan_photo", 300);
         device.pickPicture(null);
         assertTrue(device.waitFor(() -> "No code was found in the picture".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -270,7 +263,7 @@ public class UserCenterTest {
         assertTrue(device.waitFor(() -> device.top() == device.game, 2000));
 
         GlobalSDKUIPlatform.getInstance().openQrScanBySdkView(device.game, callback);
-        device.waitFor(() -> device.top() instanceof WebViewProxyActivity, 2000);
+        assertTrue(device.sdkScreenShown(2000));
         device.back(500);
         assertEquals("cancel", result[0]);
         assertSame(device.game, device.top());

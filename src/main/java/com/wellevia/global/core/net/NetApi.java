@@ -74,10 +74,7 @@ public class NetApi {
 
     /** Binds a third-party account to the logged-in user, who stays logged in. */
     public static void bindThird(Activity activity, int loginType, ThirdInfo thirdInfo, NetCallback<LoginBean> callback) {
-        JsonObject data = thirdData(loginType, thirdInfo);
-        data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
-        data.addProperty("token", SdkManager.getInstance().getToken());
-        onMain(call("/login/third/bind", data, LoginBean.class)).subscribe(callback);
+        onMain(call("/login/third/bind", withUser(thirdData(loginType, thirdInfo)), LoginBean.class)).subscribe(callback);
     }
 
     /** Has the server send a verify code by SMS to the phone. */
@@ -174,7 +171,11 @@ public class NetApi {
     }
 
     private static JsonObject userData() {
-        JsonObject data = new JsonObject();
+        return withUser(new JsonObject());
+    }
+
+    /** Adds the logged-in user's uid and token to the call's data. */
+    private static JsonObject withUser(JsonObject data) {
         data.addProperty("uid", SdkManager.getInstance().getCurrentUserInfo().getUid());
         data.addProperty("token", SdkManager.getInstance().getToken());
         return data;
