@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.wellevia.activity.engine.ActivityAgent;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,10 @@ import java.util.List;
  * "type ID TEXT" (TEXT "@sms" is the code of the last SMS, "@clip" what was copied), "copy ID",
  * "back", "wait SECONDS", "otherDevice PATH KEY VALUE..." (another device of the player's calls
  * the SDK server), and "pick TEXT" (the photo picker answers with a picture of a QR code of TEXT, "-" for
- * none); -Dshot=FILE writes a PNG of the screen at the end.
+ * none); -Dshot=FILE writes a PNG of the screen at the end. The activity SDK is called as
+ * "ActivityAgent.method args" (the engine has registered its activity), and "page ACTION JSON"
+ * plays the activity page calling the SDK's bridge (@id is the id of the last callback's
+ * payload); "pageLoads" plays its loading finishing; what the page gets is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +53,18 @@ public class UnityHostExample {
         GameDevice device = new GameDevice();
         // the player has let the game read the photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the engine registers its activity with the activity SDK first
+        ActivityAgent.getInstance().setActivity(device.game);
         String email = System.getProperty("email", "player@example.com");
+        int pageCalls = 0;
+        String lastId = "";
+        WebView loading = null;
         for (String call : System.getProperty("calls", "init true;onLogin guest false;onLogout").split(";")) {
-            List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
+            List<String> words = new ArrayList<>(Arrays.asList(call.trim().replace("@id", lastId).split("\\s+")));
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
-            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails").contains(name);
+            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads").contains(name);
+            JsonObject pageHad = GameDevice.pageGot(device.page());
             if (player) {
                 System.out.println("> the player: " + call.trim());
                 if (name.equals("click")) {
@@ -73,6 +83,11 @@ public class UnityHostExample {
                         data.addProperty(words.get(i), device.word(words.get(i + 1)));
                     }
                     System.out.println("  the other device got " + device.otherDevice(words.get(0), data));
+                } else if (name.equals("page")) {
+                    device.pageCalls(device.page(), words.get(0), words.size() > 1 ? String.join(" ", words.subList(1, words.size())) : null, "cb_" + (++pageCalls));
+                } else if (name.equals("pageLoads")) {
+                    WebView web = device.page();
+                    shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
                 } else if (name.equals("pageFails")) {
                     WebView web = (WebView) device.view("global_base_web_view_web");
                     shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());
@@ -93,7 +108,18 @@ public class UnityHostExample {
                     : player || name.equals("onUILogin") ? 1500 : 10000);
             while (got != null) {
                 System.out.println("  callback " + got);
+                java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\{\"id\":\"([^\"]*)\"").matcher(got);
+                lastId = id.find() ? id.group(1) : lastId;
                 got = device.nextCall(300);
+            }
+            if (device.page() != null && device.page() != loading) {
+                // the page's WebView starts loading it (Robolectric's WebView loads nothing)
+                loading = device.page();
+                shadowOf(loading).getWebViewClient().onPageStarted(loading, shadowOf(loading).getLastLoadedUrl(), null);
+            }
+            JsonObject pageGot = GameDevice.pageGot(device.page());
+            if (pageGot != null && !pageGot.equals(pageHad)) {
+                System.out.println("  the page got " + pageGot);
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
@@ -113,6 +139,9 @@ public class UnityHostExample {
 
     /** The top screen: the SDK screen's page, or the activity. */
     private static String screen(GameDevice device) {
+        if (device.page() != null) {
+            return "an activity page (" + shadowOf(device.page()).getLastLoadedUrl() + ")";
+        }
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             return "a dialog";
         }
@@ -135,11 +164,14 @@ public class UnityHostExample {
      * Unity's AndroidJavaProxy does.
      */
     private static Object invoke(String name, List<String> words, GameDevice device) throws Exception {
+        if (name.startsWith("ActivityAgent.") || name.startsWith("ActivitySDK.")) {
+            name = (name.startsWith("ActivityAgent.") ? "com.wellevia.activity.engine." : "com.wellevia.activity.") + name;
+        }
         Class<?> type = name.contains(".") ? Class.forName(name.substring(0, name.lastIndexOf('.'))) : UnityConnect.class;
         name = name.substring(name.lastIndexOf('.') + 1);
         for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class).count();
+            long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class || t == List.class).count();
             if (!method.getName().equals(name) || given != words.size()) {
                 continue;
             }
@@ -148,14 +180,26 @@ public class UnityHostExample {
             for (int i = 0; i < types.length; i++) {
                 if (Context.class.isAssignableFrom(types[i])) {
                     args[i] = device.game;
+                } else if (types[i] == List.class) {
+                    List<Integer> numbers = new ArrayList<>();
+                    for (String number : words.get(next++).split(",")) {
+                        numbers.add(Integer.parseInt(number));
+                    }
+                    args[i] = numbers;
                 } else if (types[i] == ILoginCallBack.class) {
                     args[i] = device;
                 } else if (types[i].isInterface()) {
                     Class<?> listener = types[i];
                     args[i] = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, called, values) -> {
+                        if (called.getDeclaringClass() == Object.class) {
+                            return called.getName().equals("equals") ? proxy == values[0]
+                                    : called.getName().equals("hashCode") ? System.identityHashCode(proxy) : listener.getSimpleName();
+                        }
                         device.calls.add(listener.getSimpleName() + "." + called.getName() + (values == null ? "" : " " + Arrays.toString(values)));
                         return null;
                     });
+                } else if (types[i] == int.class) {
+                    args[i] = Integer.parseInt(words.get(next++));
                 } else if (types[i] == boolean.class) {
                     args[i] = Boolean.parseBoolean(words.get(next++));
                 } else {

@@ -5,7 +5,7 @@
  * sign-in (authorization, token and revoke endpoints) on https://127.0.0.1:18443 with a
  * certificate made for the run (trust it through clientSslContext() or trustStorePath(), a PKCS12
  * store with the password "standin"). Everything it is sent stays
- * in memory. The addresses are the SDK's settings in src/main/res/values/config.xml.
+ * in memory; the activity SDK's server is ActivityServerStandIn, under /activity. The addresses are the SDK's settings in src/main/res/values/config.xml.
  */
 package com.wellevia.server;
 
@@ -81,6 +81,7 @@ public class SdkServerStandIn {
     private final Map<String, Boolean> idTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> accessTokens = new ConcurrentHashMap<>();
     private int nextUid = 100001;
+    private final ActivityServerStandIn activityServer = new ActivityServerStandIn();
 
     private SdkServerStandIn() throws Exception {
         trustStore = File.createTempFile("standin", ".p12");
@@ -91,6 +92,7 @@ public class SdkServerStandIn {
         passwordKeys = rsa.generateKeyPair();
         sdkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", SDK_PORT), 0);
         sdkServer.createContext("/", this::handleSdk);
+        sdkServer.createContext("/activity/", activityServer);
         sdkServer.setExecutor(Executors.newCachedThreadPool());
         oauthServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", OAUTH_PORT), 0);
         oauthServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
@@ -121,6 +123,11 @@ public class SdkServerStandIn {
     /** The records the SDK uploaded, oldest first. */
     public synchronized List<JsonObject> records() {
         return new ArrayList<>(records);
+    }
+
+    /** The activity server under /activity. */
+    public ActivityServerStandIn activityServer() {
+        return activityServer;
     }
 
     /** The verify code the last SMS carried, or null. */
@@ -671,7 +678,7 @@ public class SdkServerStandIn {
         return context;
     }
 
-    private static Map<String, String> parseForm(String form) throws IOException {
+    static Map<String, String> parseForm(String form) throws IOException {
         Map<String, String> values = new HashMap<>();
         if (form == null || form.isEmpty()) {
             return values;
@@ -685,11 +692,11 @@ public class SdkServerStandIn {
         return values;
     }
 
-    private static String read(HttpExchange exchange) throws IOException {
+    static String read(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

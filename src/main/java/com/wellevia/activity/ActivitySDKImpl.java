@@ -599,7 +599,7 @@ public class ActivitySDKImpl implements IActivity {
 
         // Both offline loading and the timeout are derived from the URL itself.
         boolean offScreenLoad = WebConfigParser.isOfflineCache(url);
-        int timeout = WebConfigParser.getTimeout(url);
+        long timeout = WebConfigParser.getTimeout(url);
         webDialog.setOffScreenLoad(offScreenLoad, timeout);
 
         // The platform FragmentManager is used here, not a support-library one.

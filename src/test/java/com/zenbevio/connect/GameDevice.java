@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellevia.activity.dialog.ActivityDialog;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ActivityPhone;
 import com.wellevia.global.core.ui.WebViewProxyActivity;
@@ -131,14 +134,20 @@ class GameDevice implements ILoginCallBack {
                 .addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null)), info);
     }
 
-    /** Runs the main thread until the condition holds or the time is up; says which. */
+    /**
+     * Runs the main thread until the condition holds or the time is up; says which. The device's
+     * clock goes on as the real one does, so delayed work runs when it is due.
+     */
     static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+            last = now;
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
@@ -319,6 +328,65 @@ class GameDevice implements ILoginCallBack {
         call.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject reply = JsonParser.parseString(new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         return reply.getAsJsonObject("data");
+    }
+
+    /** Whether an activity page is shown over the game. */
+    boolean pageOpen() {
+        Fragment dialog = game.getFragmentManager().findFragmentByTag("activity");
+        return dialog instanceof ActivityDialog && ((ActivityDialog) dialog).isShowing() && dialog.getView() != null;
+    }
+
+    /** The WebView of the activity page shown over the game, or null. */
+    WebView page() {
+        if (!pageOpen()) {
+            return null;
+        }
+        Fragment dialog = game.getFragmentManager().findFragmentByTag("activity");
+        View[] found = new View[1];
+        find(dialog.getView(), view -> view instanceof WebView, found);
+        return (WebView) found[0];
+    }
+
+    private static void find(View view, java.util.function.Predicate<View> wanted, View[] found) {
+        if (wanted.test(view)) {
+            found[0] = view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found[0] == null; i++) {
+                find(((ViewGroup) view).getChildAt(i), wanted, found);
+            }
+        }
+    }
+
+    /** The page calls the SDK through the bridge (callbackId null: no answer wanted). */
+    void pageCalls(WebView page, String handler, String data, String callbackId) throws InterruptedException {
+        JsonObject message = new JsonObject();
+        message.addProperty("handlerName", handler);
+        message.add("data", data == null ? null : JsonParser.parseString(data));
+        message.addProperty("callbackId", callbackId);
+        pageSends(page, message);
+    }
+
+    /** The page answers the SDK's message with this id. */
+    void pageAnswers(WebView page, String responseId, String data) throws InterruptedException {
+        JsonObject message = new JsonObject();
+        message.addProperty("responseId", responseId);
+        message.addProperty("responseData", data);
+        pageSends(page, message);
+    }
+
+    private void pageSends(WebView page, JsonObject message) throws InterruptedException {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wpjsbridge://message?data=" + Uri.encode(message.toString()));
+        waitFor(() -> false, 300);
+    }
+
+    /** What the SDK last sent the page: the message the page's bridge got, or null. */
+    static JsonObject pageGot(WebView page) {
+        String script = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
+        if (script == null) {
+            return null;
+        }
+        String quoted = script.substring(script.indexOf("_handleMessageFromNative(") + 25, script.lastIndexOf(')'));
+        return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
     }
 
     /** The player presses back, then the device runs until the time is up. */

@@ -92,7 +92,7 @@ public class ActivityAgent
             mGlobalActivityConfig = mGlobalBuilder.build();
         }
         ActivityConfigParser.parseConfigJson(mGlobalActivityConfig, jsonSrt);
-        if (mGlobalActivityConfig.mSignatureInfo != null) {
+        if (mGlobalActivityConfig.mSignatureInfo != null && !mGlobalActivityConfig.mSignatureInfo.isEmpty()) {
             // The app id is taken from the first entry of the signature map only. Any further
             // entries are ignored.
             Map.Entry<String, String> signatureInfoMap = mGlobalActivityConfig.mSignatureInfo.entrySet().iterator().next();
@@ -127,7 +127,7 @@ public class ActivityAgent
             return PARAM_EMPTY;
         }
         if (getActivity() != null)
-            ActivityDataAgent.getActivityList2(getActivity().getApplicationContext(), mAppId, "mIdentifier", apiInfo, callback);
+            ActivityDataAgent.getActivityList2(getActivity().getApplicationContext(), mAppId, mIdentifier, apiInfo, callback);
         return SUCCESS;
     }
 
@@ -137,7 +137,7 @@ public class ActivityAgent
             return PARAM_EMPTY;
         }
         if (getActivity() != null)
-            ActivityDataAgent.getActivityData2(getActivity().getApplicationContext(), mAppId, "mIdentifier", apiInfo, callback);
+            ActivityDataAgent.getActivityData2(getActivity().getApplicationContext(), mAppId, mIdentifier, apiInfo, callback);
         return SUCCESS;
     }
 
@@ -147,7 +147,7 @@ public class ActivityAgent
             return PARAM_EMPTY;
         }
         if (getActivity() != null)
-            ActivityDataAgent.getActivityDetail2(getActivity().getApplicationContext(), mAppId, "mIdentifier", apiInfo, callback);
+            ActivityDataAgent.getActivityDetail2(getActivity().getApplicationContext(), mAppId, mIdentifier, apiInfo, callback);
         return SUCCESS;
     }
 
@@ -732,11 +732,6 @@ public class ActivityAgent
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-
-                }
-            });
-            // The picker is started directly on the calling thread, unlike the avatar and image
-            // pickers, which are posted to the main thread.
             CosAPI.getInstance().chooseVideoUpload(getActivity(), new ICosUploadVideCallback() {
                 @Override
                 public void onSuccess(String imgUrl, String videoUrl) {
@@ -753,6 +748,8 @@ public class ActivityAgent
                     if (callback != null) {
                         callback.onCosData(ActivityPayloadCodec.buildIdValueJson(ActivityPayloadCodec.parseId(payload), ActivityPayloadCodec.buildErrorJson(null, code, msg)));
                     }
+                }
+            });
                 }
             });
         }

@@ -1,0 +1,5 @@
+package com.wellevia.activity.media.scanner;
+
+public enum MediaType {
+    IMAGE, VIDEO, ALL
+}

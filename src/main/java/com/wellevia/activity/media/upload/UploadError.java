@@ -1,0 +1,21 @@
+package com.wellevia.activity.media.upload;
+
+public class UploadError {
+    private final int code;
+    private final String message;
+    private final Throwable cause;
+
+    public UploadError(int code, String message, Throwable cause) {
+        this.code = code;
+        this.message = message;
+        this.cause = cause;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

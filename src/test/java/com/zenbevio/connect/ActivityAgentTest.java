@@ -1,0 +1,197 @@
+package com.zenbevio.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.view.WindowManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wellevia.activity.ActivitySDK;
+import com.wellevia.activity.engine.ActivityAgent;
+import com.wellevia.activity.engine.OnActivitySDKCallback;
+import com.wellevia.server.ActivityServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The activity SDK as a game engine drives it through ActivityAgent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox for all tests that share the server stand-in
+@Config(qualifiers = "w360dp-h760dp")
+public class ActivityAgentTest {
+
+    static final String PAGE = "http://127.0.0.1:18080/activity/page/1";
+    static final String INIT = "{\"appId\":\"" + ActivityServerStandIn.APP_ID + "\",\"appKey\":\"" + ActivityServerStandIn.APP_KEY
+            + "\",\"webSecurityDomains\":[\"127.0.0.1\"],\"webViewConfig\":{\"x\":20,\"y\":40,\"width\":300,\"height\":400,\"barStyle\":1}}";
+
+    private GameDevice device;
+    private final ActivityAgent agent = ActivityAgent.getInstance();
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        device = new GameDevice();
+        agent.setActivity(device.game);
+        assertEquals(0, agent.init(INIT));
+        agent.setOnWebCloseListener(id -> heard.add("close " + id));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ActivitySDK.getInstance().release();
+        device.waitFor(() -> false, 300);
+    }
+
+    private WebView open(String url) throws Exception {
+        assertEquals(0, agent.openWebView("page1", url, ""));
+        assertTrue(device.waitFor(() -> device.pageOpen(), 3000));
+        return device.page();
+    }
+
+    private static int windowWidth(WebView page) {
+        return ((android.app.Activity) page.getContext()).getFragmentManager().findFragmentByTag("activity") == null ? -1
+                : ((com.wellevia.activity.dialog.ActivityDialog) ((android.app.Activity) page.getContext()).getFragmentManager()
+                .findFragmentByTag("activity")).getDialog().getWindow().getAttributes().width;
+    }
+
+    @Test
+    public void initNeedsAConfig() {
+        assertEquals(-1, agent.init(""));
+        assertEquals(0, agent.init("{}"));
+    }
+
+    @Test
+    public void openWebViewShowsThePageAtTheConfiguredSizeAndCloses() throws Exception {
+        WebView page = open(PAGE);
+        assertEquals(PAGE, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        float density = page.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(300 * density), windowWidth(page));
+        assertEquals(0, agent.closeWebView("page1"));
+        assertTrue(device.waitFor(() -> !device.pageOpen(), 2000));
+        assertEquals(Arrays.asList("close page1"), heard);
+    }
+
+    @Test
+    public void aPageOutsideTheSecurityDomainsIsNotShown() throws Exception {
+        agent.openWebView("page1", "https://elsewhere.example/page", "");
+        device.waitFor(() -> false, 1000);
+        assertFalse(device.pageOpen());
+        assertEquals("This page is not from a trusted site and was not opened.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOfflineCachePageGrowsWhenLoadedOrClosesAfterItsTimeout() throws Exception {
+        com.wellevia.activity.utils.Logger.setDebug(true);
+        WebView page = open(PAGE + "?offlinecache=1&timeout=1");
+        assertEquals(1, Math.round(windowWidth(page) / page.getResources().getDisplayMetrics().density));
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
+        assertEquals(300, Math.round(windowWidth(page) / page.getResources().getDisplayMetrics().density));
+        agent.closeWebView("page1");
+        assertTrue(device.waitFor(() -> !device.pageOpen(), 2000));
+
+        page = open(PAGE + "?offlinecache=1&timeout=1");
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
+        assertTrue(device.waitFor(() -> !device.pageOpen(), 3000));
+    }
+
+    @Test
+    public void aSurveyAnswerReachesTheEngine() throws Exception {
+        agent.openSurvey("survey1", PAGE, "", "{\"id\":\"s-7\"}", (id, value) -> heard.add(id + " " + value));
+        assertTrue(device.waitFor(() -> device.pageOpen(), 3000));
+        device.pageCalls(device.page(), "surveyFinish", "{\"surveyId\":\"42\",\"answerId\":\"a9\"}", null);
+        JsonObject result = JsonParser.parseString(heard.get(0).substring("survey1 ".length())).getAsJsonObject();
+        assertEquals("s-7", result.get("id").getAsString());
+        assertEquals("{\"surveyId\":\"42\",\"answerId\":\"a9\"}", result.get("value").getAsString());
+    }
+
+    @Test
+    public void messagesAndActionsGoBothWays() throws Exception {
+        agent.setOnJsActionListener((id, payload) -> heard.add(payload));
+        WebView page = open(PAGE);
+        agent.sendEventToJs("page1", "{\"type\":\"coins\",\"data\":5}", (id, response) -> heard.add("answer " + response));
+        device.waitFor(() -> false, 300);
+        JsonObject got = GameDevice.pageGot(page);
+        assertEquals("{\"type\":\"coins\",\"data\":5}", got.get("data").getAsString());
+        device.pageAnswers(page, got.get("callbackId").getAsString(), "thanks");
+        assertEquals("answer thanks", heard.get(0));
+
+        device.pageCalls(page, "buyItem", "{\"item\":3}", "cb_1");
+        JsonObject action = JsonParser.parseString(heard.get(1)).getAsJsonObject();
+        assertEquals("buyItem", JsonParser.parseString(action.get("value").getAsString()).getAsJsonObject().get("handlerName").getAsString());
+        agent.responseToJs("page1", "{\"id\":\"" + action.get("id").getAsString() + "\",\"value\":\"bought\"}");
+        device.waitFor(() -> false, 300);
+        assertEquals("cb_1", GameDevice.pageGot(page).get("responseId").getAsString());
+        assertEquals("bought", GameDevice.pageGot(page).get("responseData").getAsString());
+    }
+
+    @Test
+    public void thePagesCloseReachesTheEngine() throws Exception {
+        WebView page = open(PAGE);
+        device.pageCalls(page, "close", null, null);
+        assertTrue(device.waitFor(() -> !device.pageOpen(), 2000));
+        assertEquals(Arrays.asList("close page1"), heard);
+    }
+
+    private JsonObject query(String call, String payload) throws Exception {
+        OnActivitySDKCallback.OnActivityDataCallback callback = (id, value) -> heard.add(value);
+        int code = call.equals("list") ? agent.getActivityList(payload, callback)
+                : call.equals("detail") ? agent.getActivityDetail(payload, callback) : agent.getActivityData(payload, callback);
+        assertEquals(0, code);
+        assertTrue(device.waitFor(() -> !heard.isEmpty(), 5000));
+        JsonObject reply = JsonParser.parseString(heard.remove(0)).getAsJsonObject();
+        assertEquals("q1", reply.get("id").getAsString());
+        return JsonParser.parseString(reply.get("value").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void activityQueriesReturnTheServersData() throws Exception {
+        assertEquals("Daily sign-in", query("list", "{\"id\":\"q1\"}").getAsJsonArray("result").get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals("Weekend event", query("detail", "{\"id\":\"q1\",\"value\":\"{\\\"activityId\\\":\\\"2\\\"}\"}")
+                .getAsJsonObject("result").get("title").getAsString());
+        query("data", "{\"id\":\"q1\",\"value\":\"{\\\"url\\\":\\\"data/score\\\",\\\"method\\\":\\\"POST\\\",\\\"params\\\":{\\\"points\\\":\\\"12\\\"}}\"}");
+        assertEquals("12", query("data", "{\"id\":\"q1\",\"value\":\"{\\\"url\\\":\\\"data/score\\\",\\\"encrypt\\\":false}\"}")
+                .getAsJsonObject("result").get("points").getAsString());
+    }
+
+    @Test
+    public void aSuppressedPageStaysHiddenUntilItExpires() throws Exception {
+        device.server().activityServer().addActivity(7, "Flash", PAGE + "?kgDisable=1&n=7", 1500);
+        ActivitySDK.OnShowActivityListByTypeListener listener = new ActivitySDK.OnShowActivityListByTypeListener() {
+            @Override
+            public void onSuccess() {
+                heard.add("shown");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                heard.add("fail " + code);
+            }
+        };
+        ActivitySDK.getInstance().showActivityListByTypes(device.game, Arrays.asList(7), listener);
+        assertTrue(device.waitFor(() -> device.pageOpen(), 5000));
+        agent.closeWebView("page1");
+        assertTrue(device.waitFor(() -> !device.pageOpen(), 2000));
+        ActivitySDK.getInstance().showActivityListByTypes(device.game, Arrays.asList(7), listener);
+        device.waitFor(() -> false, 1000);
+        assertFalse(device.pageOpen());
+        device.waitFor(() -> false, 1000);
+        ActivitySDK.getInstance().showActivityListByTypes(device.game, Arrays.asList(7), listener);
+        assertTrue(device.waitFor(() -> device.pageOpen(), 5000));
+        assertEquals(3, heard.size()); // shown, its close, shown again
+        assertEquals("shown", heard.get(2));
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the maker's live player (a renderer, not served and not rebuilt): a plain view that
+// keeps the stream URL and reports to its listener what a player would, without decoding anything.
+package com.wellevia.player.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.FrameLayout;
+
+import com.wellevia.player.common.PlayerListener;
+
+import java.util.Arrays;
+
+public class WMLivePlayer extends FrameLayout {
+
+    private PlayerListener listener;
+    private String url;
+    private boolean paused;
+
+    public WMLivePlayer(Context context) {
+        super(context);
+    }
+
+    public void setPlayerListener(PlayerListener listener) {
+        this.listener = listener;
+    }
+
+    /** Opens the stream; a URL that is not http(s), rtmp or a file is an error. */
+    public void startPlay(String url) {
+        String scheme = url == null ? null : Uri.parse(url).getScheme();
+        if (listener == null) {
+            return;
+        }
+        if (!Arrays.asList("http", "https", "rtmp", "file").contains(scheme)) {
+            listener.onError("can't open " + url);
+            return;
+        }
+        this.url = url;
+        paused = false;
+        listener.onLoading();
+        listener.onStart();
+    }
+
+    public void pause(boolean keepBuffering) {
+        if (url != null && !paused && listener != null) {
+            paused = true;
+            listener.onPause();
+        }
+    }
+
+    public void resume() {
+        if (url != null && paused && listener != null) {
+            paused = false;
+            listener.onResume();
+        }
+    }
+
+    public void stopPlay() {
+        if (url != null && listener != null) {
+            url = null;
+            listener.onStop();
+        }
+    }
+
+    public void release() {
+        url = null;
+        listener = null;
+    }
+}

@@ -1,0 +1,154 @@
+/*
+ * Stand-in for the activity SDK's server, which can't be had here, under /activity on the SDK
+ * server stand-in's address: the activity list (by type), an activity's detail, the games'
+ * activity data (kept per key: a POST merges its parameters in, a GET reads them) and the pages.
+ * Calls are signed as the SDK signs them (SignUtils: MD5 of the values in key order, then the
+ * app's key); it knows the app APP_ID with the key APP_KEY. Everything stays in memory.
+ */
+package com.wellevia.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ActivityServerStandIn implements HttpHandler {
+
+    public static final String APP_ID = "10001";
+    public static final String APP_KEY = "act-key-10001";
+
+    private final List<JsonObject> activities = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
+
+    ActivityServerStandIn() {
+        addActivity(1, "Daily sign-in", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + "/activity/page/1", 0);
+        addActivity(2, "Weekend event", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + "/activity/page/2?kgDisable=1", 24 * 3600 * 1000L);
+    }
+
+    /**
+     * Adds an activity of this type; with disableMillis > 0 a shown page is not shown again for
+     * that long (the list gives its expireTime). Returns its id.
+     */
+    public String addActivity(int type, String title, String url, long disableMillis) {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("id", String.valueOf(activities.size() + 1));
+        activity.addProperty("type", type);
+        activity.addProperty("title", title);
+        activity.addProperty("url", url);
+        activity.addProperty("disableMillis", disableMillis);
+        activities.add(activity);
+        return activity.get("id").getAsString();
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/activity/".length());
+        if (path.startsWith("page/")) {
+            SdkServerStandIn.send(exchange, 200, "text/html", "<html><body><h1>Activity " + path.substring(5) + "</h1></body></html>");
+            return;
+        }
+        boolean get = "GET".equals(exchange.getRequestMethod());
+        Map<String, String> form = SdkServerStandIn.parseForm(get ? exchange.getRequestURI().getRawQuery() : SdkServerStandIn.read(exchange));
+        JsonObject reply;
+        if (!path.startsWith("data/") || form.containsKey("sign")) {
+            String sign = form.remove("sign");
+            if (!APP_ID.equals(form.get("appId")) || sign == null || !sign.equals(sign(form))) {
+                SdkServerStandIn.send(exchange, 200, "application/json", error(401, "bad sign").toString());
+                return;
+            }
+            form.remove("t");
+        }
+        if (path.equals("list")) {
+            reply = list(form.get("types"));
+        } else if (path.equals("detail")) {
+            reply = detail(form.get("activityId"));
+        } else if (path.startsWith("data/")) {
+            JsonObject stored = data.computeIfAbsent(path.substring(5), key -> new JsonObject());
+            if (!get) {
+                form.forEach(stored::addProperty);
+            }
+            reply = ok(stored);
+        } else {
+            reply = error(404, "no " + path);
+        }
+        SdkServerStandIn.send(exchange, 200, "application/json", reply.toString());
+    }
+
+    private JsonObject list(String types) {
+        List<String> wanted = types == null || types.isEmpty() ? null : Arrays.asList(types.split(","));
+        JsonArray result = new JsonArray();
+        synchronized (activities) {
+            for (JsonObject activity : activities) {
+                if (wanted == null || wanted.contains(activity.get("type").getAsString())) {
+                    result.add(shown(activity));
+                }
+            }
+        }
+        return ok(result);
+    }
+
+    private JsonObject detail(String id) {
+        synchronized (activities) {
+            for (JsonObject activity : activities) {
+                if (activity.get("id").getAsString().equals(id)) {
+                    return ok(shown(activity));
+                }
+            }
+        }
+        return error(404, "no activity " + id);
+    }
+
+    /** The activity as the client gets it: a suppressed page's disable flag and expireTime. */
+    private static JsonObject shown(JsonObject activity) {
+        JsonObject copy = activity.deepCopy();
+        long disableMillis = copy.remove("disableMillis").getAsLong();
+        if (disableMillis > 0) {
+            copy.addProperty("disable", 1);
+            copy.addProperty("expireTime", System.currentTimeMillis() + disableMillis);
+        }
+        return copy;
+    }
+
+    private static String sign(Map<String, String> params) {
+        List<String> keys = new ArrayList<>(params.keySet());
+        Collections.sort(keys);
+        StringBuilder text = new StringBuilder();
+        for (String key : keys) {
+            text.append(params.get(key));
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.append(APP_KEY).toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject ok(com.google.gson.JsonElement result) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("message", "ok");
+        reply.add("result", result);
+        return reply;
+    }
+
+    private static JsonObject error(int code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("message", message);
+        return reply;
+    }
+}
