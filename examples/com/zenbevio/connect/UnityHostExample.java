@@ -41,7 +41,9 @@ import java.util.List;
  * none); -Dshot=FILE writes a PNG of the screen at the end. The activity SDK is called as
  * "ActivityAgent.method args" (the engine has registered its activity), and "page ACTION JSON"
  * plays the activity page calling the SDK's bridge (@id is the id of the last callback's
- * payload); "pageLoads" plays its loading finishing; what the page gets is printed.
+ * payload); "pageLoads" plays its loading finishing; what the page gets is printed. "saveFile NAME
+ * TEXT" saves a file in the game's cache (@cache), and "pickFiles image|video N" answers the
+ * system picker the SDK opened with N files (0: the player backs out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,10 +62,11 @@ public class UnityHostExample {
         String lastId = "";
         WebView loading = null;
         for (String call : System.getProperty("calls", "init true;onLogin guest false;onLogout").split(";")) {
-            List<String> words = new ArrayList<>(Arrays.asList(call.trim().replace("@id", lastId).split("\\s+")));
+            List<String> words = new ArrayList<>(Arrays.asList(call.trim().replace("@id", lastId)
+                    .replace("@cache", device.game.getCacheDir().getPath()).split("\\s+")));
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
-            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads").contains(name);
+            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile").contains(name);
             JsonObject pageHad = GameDevice.pageGot(device.page());
             if (player) {
                 System.out.println("> the player: " + call.trim());
@@ -85,6 +88,11 @@ public class UnityHostExample {
                     System.out.println("  the other device got " + device.otherDevice(words.get(0), data));
                 } else if (name.equals("page")) {
                     device.pageCalls(device.page(), words.get(0), words.size() > 1 ? String.join(" ", words.subList(1, words.size())) : null, "cb_" + (++pageCalls));
+                } else if (name.equals("pickFiles")) {
+                    device.pickFiles(words.get(0), Integer.parseInt(words.get(1)));
+                } else if (name.equals("saveFile")) {
+                    java.nio.file.Files.write(new java.io.File(device.game.getCacheDir(), words.get(0)).toPath(),
+                            String.join(" ", words.subList(1, words.size())).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 } else if (name.equals("pageLoads")) {
                     WebView web = device.page();
                     shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -131,6 +139,7 @@ public class UnityHostExample {
             System.out.println("The screen is in " + System.getProperty("shot"));
         }
         GameDevice.runUntil(() -> false, 1000);
+        System.out.println("The object store served " + device.server().activityServer().objectReads() + " downloads.");
         System.out.println("The SDK server stand-in received these records:");
         for (JsonObject record : device.server().records()) {
             System.out.println("  " + record);
@@ -171,7 +180,7 @@ public class UnityHostExample {
         name = name.substring(name.lastIndexOf('.') + 1);
         for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class || t == List.class).count();
+            long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class || t == List.class || t == byte[].class).count();
             if (!method.getName().equals(name) || given != words.size()) {
                 continue;
             }
@@ -198,6 +207,8 @@ public class UnityHostExample {
                         device.calls.add(listener.getSimpleName() + "." + called.getName() + (values == null ? "" : " " + Arrays.toString(values)));
                         return null;
                     });
+                } else if (types[i] == byte[].class) {
+                    args[i] = words.get(next++).getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 } else if (types[i] == int.class) {
                     args[i] = Integer.parseInt(words.get(next++));
                 } else if (types[i] == boolean.class) {

@@ -1,9 +1,11 @@
 /*
- * Stand-in for the activity SDK's server, which can't be had here, under /activity on the SDK
- * server stand-in's address: the activity list (by type), an activity's detail, the games'
- * activity data (kept per key: a POST merges its parameters in, a GET reads them) and the pages.
- * Calls are signed as the SDK signs them (SignUtils: MD5 of the values in key order, then the
- * app's key); it knows the app APP_ID with the key APP_KEY. Everything stays in memory.
+ * Stand-in for the activity SDK's servers, which can't be had here, on the SDK server stand-in's
+ * address: under /activity the activity list (by type), an activity's detail, the games' activity
+ * data (kept per key: a POST merges its parameters in, a GET reads them) and the pages; under /cos
+ * the object store (PUT stores a file and answers its accessUrl, GET gives it back); under /api
+ * the asset registry (asset/put files a URL under a uuid, asset/get gives it back). Calls are
+ * signed as the SDK signs them (MD5 of the values in key order, then the app's key); it knows the
+ * app APP_ID with the key APP_KEY. Everything stays in memory.
  */
 package com.wellevia.server;
 
@@ -29,6 +31,9 @@ public class ActivityServerStandIn implements HttpHandler {
 
     private final List<JsonObject> activities = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> assets = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger objectReads = new java.util.concurrent.atomic.AtomicInteger();
 
     ActivityServerStandIn() {
         addActivity(1, "Daily sign-in", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + "/activity/page/1", 0);
@@ -48,6 +53,59 @@ public class ActivityServerStandIn implements HttpHandler {
         activity.addProperty("disableMillis", disableMillis);
         activities.add(activity);
         return activity.get("id").getAsString();
+    }
+
+    /** How many times a stored file was fetched. */
+    public int objectReads() {
+        return objectReads.get();
+    }
+
+    /** The asset registry's record for the uuid (url, businessType, uid, roleId...), or null. */
+    public JsonObject asset(String uuid) {
+        return assets.get(uuid);
+    }
+
+    void handleCos(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            objects.put(path, exchange.getRequestBody().readAllBytes());
+            JsonObject reply = new JsonObject();
+            reply.addProperty("accessUrl", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + path);
+            SdkServerStandIn.send(exchange, 200, "application/json", reply.toString());
+            return;
+        }
+        byte[] object = objects.get(path);
+        if (object == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        objectReads.incrementAndGet();
+        exchange.sendResponseHeaders(200, object.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(object);
+        }
+    }
+
+    void handleAsset(HttpExchange exchange) throws IOException {
+        Map<String, String> form = SdkServerStandIn.parseForm(SdkServerStandIn.read(exchange));
+        String sign = form.remove("sign");
+        JsonObject reply;
+        if (!APP_ID.equals(form.get("appId")) || sign == null || !sign.equals(sign(form))) {
+            reply = error(401, "bad sign");
+        } else if (exchange.getRequestURI().getPath().endsWith("/asset/put")) {
+            JsonObject asset = new JsonObject();
+            form.forEach(asset::addProperty);
+            assets.put(form.get("uuid"), asset);
+            reply = ok(new JsonObject());
+        } else if (assets.containsKey(form.get("uuid"))) {
+            JsonObject result = new JsonObject();
+            result.addProperty("url", assets.get(form.get("uuid")).get("url").getAsString());
+            reply = ok(result);
+        } else {
+            reply = error(404, "no asset " + form.get("uuid"));
+        }
+        SdkServerStandIn.send(exchange, 200, "application/json", reply.toString());
     }
 
     @Override

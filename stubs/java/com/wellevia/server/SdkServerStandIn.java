@@ -93,6 +93,8 @@ public class SdkServerStandIn {
         sdkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", SDK_PORT), 0);
         sdkServer.createContext("/", this::handleSdk);
         sdkServer.createContext("/activity/", activityServer);
+        sdkServer.createContext("/cos/", activityServer::handleCos);
+        sdkServer.createContext("/api/", activityServer::handleAsset);
         sdkServer.setExecutor(Executors.newCachedThreadPool());
         oauthServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", OAUTH_PORT), 0);
         oauthServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));

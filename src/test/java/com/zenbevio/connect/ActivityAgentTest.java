@@ -37,6 +37,10 @@ public class ActivityAgentTest {
     static final String INIT = "{\"appId\":\"" + ActivityServerStandIn.APP_ID + "\",\"appKey\":\"" + ActivityServerStandIn.APP_KEY
             + "\",\"webSecurityDomains\":[\"127.0.0.1\"],\"webViewConfig\":{\"x\":20,\"y\":40,\"width\":300,\"height\":400,\"barStyle\":1}}";
 
+    static final String GAME_USER = "{\"appId\":\"10001\",\"uid\":\"u1\",\"token\":\"t1\",\"serviceId\":\"s1\",\"serviceName\":\"North\","
+            + "\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"roleVip\":\"0\",\"gender\":\"1\",\"occupation\":\"mage\","
+            + "\"userCharge\":\"0\",\"offlineDuration\":\"0\",\"sect\":\"none\"}";
+
     private GameDevice device;
     private final ActivityAgent agent = ActivityAgent.getInstance();
     private final List<String> heard = new ArrayList<>();

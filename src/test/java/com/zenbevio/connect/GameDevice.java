@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -312,6 +314,41 @@ class GameDevice implements ILoginCallBack {
         ShadowActivity.IntentForResult picker = shadowOf(top()).getNextStartedActivityForResult();
         shadowOf(top()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> false, 500);
+    }
+
+    /**
+     * The system's picker the game opened answers with count pictures (PNGs, a colour each) or
+     * videos; none for 0 (the player backs out). A video's first frame is one the device can show.
+     */
+    void pickFiles(String kind, int count) throws Exception {
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            Uri uri = Uri.parse("content://media/external/" + kind + "/media/" + (++pictures));
+            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(60 * i, 120, 200));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            byte[] bytes = kind.equals("video") ? ("video " + pictures).getBytes(StandardCharsets.UTF_8) : png.toByteArray();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+            if (kind.equals("video")) {
+                ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication().getCacheDir() + "/picked_" + pictures, 0, bitmap);
+            }
+            ClipData.Item item = new ClipData.Item(uri);
+            if (clip == null) {
+                clip = new ClipData("picked", new String[]{kind + "/*"}, item);
+            } else {
+                clip.addItem(item);
+            }
+        }
+        waitFor(() -> false, 300);
+        ShadowActivity.IntentForResult picker = shadowOf(game).getNextStartedActivityForResult();
+        Intent answer = new Intent();
+        if (clip != null) {
+            answer.setData(clip.getItemAt(0).getUri()).setClipData(clip);
+        }
+        shadowOf(game).receiveResult(picker.intent, count == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        waitFor(() -> false, 300);
     }
 
     /** Another device of the player's calls the SDK server; returns its answer's data. */

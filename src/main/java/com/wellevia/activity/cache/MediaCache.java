@@ -69,6 +69,11 @@ public class MediaCache {
         return getSubCacheDir("audio") + File.separator + diskCache.toFileName(url);
     }
 
+    /** Where a downloaded voice file goes: the same file as getAudioPath. */
+    public String getDownloadPath(String url) {
+        return getAudioPath(url);
+    }
+
     public String getRecordPath(String url) {
         return getSubCacheDir("record") + File.separator + diskCache.toFileName(url);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.wellevia.activity.manager.AppInfoManager;
 import com.wellevia.activity.models.GameUserInfoHolder;
 import com.wellevia.activity.net.HttpRequest;
+import com.wellevia.activity.utils.ResourceUtils;
 import com.wellevia.activity.utils.SignUtils;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class CosRequestFactory {
         // Covers exactly the keys put above. Any key added after this line is sent unsigned.
         String sign = signParams(params);
         params.put("sign", sign);
-        return new HttpRequest("https://assets.example/api/asset/get", HttpRequest.HttpMethod.POST)
+        return new HttpRequest(ResourceUtils.getString(context, "asset_server_url") + "/asset/get", HttpRequest.HttpMethod.POST)
                 .addParams(params);
     }
 
@@ -55,7 +56,7 @@ public class CosRequestFactory {
 
         String sign = signParams(params);
         params.put("sign", sign);
-        return new HttpRequest("https://assets.example/api/asset/put", HttpRequest.HttpMethod.POST)
+        return new HttpRequest(ResourceUtils.getString(context, "asset_server_url") + "/asset/put", HttpRequest.HttpMethod.POST)
                 .addParams(params);
     }
 

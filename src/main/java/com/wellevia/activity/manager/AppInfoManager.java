@@ -1,6 +1,10 @@
 package com.wellevia.activity.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.wellevia.activity.models.GameUserInfoHolder;
 
 /**
  * The app's id and key at the SDK's servers, and its context.
@@ -27,5 +31,33 @@ public class AppInfoManager {
 
     public Context getContext() {
         return context;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    /** The key requests are signed with: the app key. */
+    public String getAppSecret() {
+        return appKey;
+    }
+
+    /** The channel requests name: the SDK type the game gave. */
+    public int getChannel() {
+        return sdkType;
+    }
+
+    /** The game user's uid, empty before the game sets one. */
+    public String getUserId() {
+        String uid = context == null ? null : GameUserInfoHolder.getInstance().getGameUserInfoBean(context).getUid();
+        return uid == null ? "" : uid;
+    }
+
+    public Handler getMainHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 }

@@ -1,10 +1,11 @@
 package com.wellevia.activity.media.upload;
 
 /**
- * One picked file's upload: its URL, or the error.
+ * One picked file's upload: its URL (and a video's cover), or the error.
  */
 public class UploadResult {
     private String url;
+    private String coverUrl;
     private UploadError exception;
 
     public boolean isSuccess() {
@@ -13,5 +14,14 @@ public class UploadResult {
 
     public UploadError getException() {
         return exception;
+    }
+
+    void succeeded(String url, String coverUrl) {
+        this.url = url;
+        this.coverUrl = coverUrl;
+    }
+
+    void failed(UploadError exception) {
+        this.exception = exception;
     }
 }

@@ -5,19 +5,20 @@ import android.content.Context;
 
 import com.wellevia.activity.bean.open.CosDownloadBean;
 import com.wellevia.activity.bean.open.CosUploadBean;
+import com.wellevia.activity.cache.ImageCache;
+import com.wellevia.activity.cos.UploadAndDownloadManager;
 import com.wellevia.activity.cos.callback.ICosDownloadCallback;
 import com.wellevia.activity.cos.callback.ICosSelectImgUploadCallback;
 import com.wellevia.activity.cos.callback.ICosUploadCallback;
 import com.wellevia.activity.cos.callback.ICosUploadVideCallback;
+import com.wellevia.cos.api.CosManager;
 
 /**
- * The game's file uploads and downloads. Placeholder until issue 9 joins it to
- * cos/UploadAndDownloadManager: every call fails with -1.
+ * The game's file uploads and downloads (UploadAndDownloadManager over the COS client).
  */
 public class CosAPI {
 
     private static final CosAPI INSTANCE = new CosAPI();
-    private static final String UNAVAILABLE = "cos not available yet";
 
     public static CosAPI getInstance() {
         return INSTANCE;
@@ -25,36 +26,38 @@ public class CosAPI {
 
     public void init(Context context, String appId, String appKey, int sdkType, String cosDomain,
                      int imgSize, int videoSize, int fileSize) {
+        CosManager.getInstance().init(context.getApplicationContext(), cosDomain);
     }
 
     public void clearCache() {
+        ImageCache.getInstance().clear();
     }
 
     public void uploadFile(Context context, CosUploadBean bean, ICosUploadCallback callback) {
-        callback.onFail(bean == null ? null : bean.uuid, -1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().uploadFile2(context, bean, callback);
     }
 
     public void uploadImage(Context context, CosUploadBean bean, ICosUploadCallback callback) {
-        callback.onFail(bean == null ? null : bean.uuid, -1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().upload(context, bean, callback);
     }
 
     public void downloadImage(Context context, CosDownloadBean bean, ICosDownloadCallback callback) {
-        callback.onFail(bean == null ? null : bean.uuid, -1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().download(context, bean, callback);
     }
 
     public void downloadFile(Context context, CosDownloadBean bean, ICosDownloadCallback callback) {
-        callback.onFail(bean == null ? null : bean.uuid, -1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().downloadResource(context, bean, callback);
     }
 
     public void chooseAvatarUpload(Activity activity, ICosUploadCallback callback) {
-        callback.onFail(null, -1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().pickHeadPicture(activity, callback);
     }
 
     public void chooseImageUpload(Activity activity, ICosSelectImgUploadCallback callback) {
-        callback.onFail(-1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().pickImages(activity, callback);
     }
 
     public void chooseVideoUpload(Activity activity, ICosUploadVideCallback callback) {
-        callback.onFail(-1, UNAVAILABLE);
+        UploadAndDownloadManager.getInstance().pickVideo(activity, callback);
     }
 }

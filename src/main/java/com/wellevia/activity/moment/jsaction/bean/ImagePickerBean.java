@@ -25,7 +25,6 @@ public class ImagePickerBean {
     }
 
     public boolean isVideo(MediasInfo info) {
-        String path = info == null ? null : info.getPath();
-        return path != null && path.toLowerCase().matches(".*\\.(mp4|3gp|mkv|webm|mov)$");
+        return info != null && info.getMimeType() != null && info.getMimeType().startsWith("video/");
     }
 }
