@@ -180,7 +180,7 @@ public class UnityHostExample {
         name = name.substring(name.lastIndexOf('.') + 1);
         for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            long given = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class || t == List.class || t == byte[].class).count();
+            long given = Arrays.stream(types).filter(t -> !Context.class.isAssignableFrom(t) && (!t.isInterface() || t == List.class)).count();
             if (!method.getName().equals(name) || given != words.size()) {
                 continue;
             }
@@ -213,8 +213,11 @@ public class UnityHostExample {
                     args[i] = Integer.parseInt(words.get(next++));
                 } else if (types[i] == boolean.class) {
                     args[i] = Boolean.parseBoolean(words.get(next++));
-                } else {
+                } else if (types[i] == String.class) {
                     args[i] = words.get(next++);
+                } else {
+                    // a bean the engine builds: its fields as JSON
+                    args[i] = new com.google.gson.Gson().fromJson(words.get(next++), types[i]);
                 }
             }
             return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null), args);

@@ -3,7 +3,9 @@
  * address: under /activity the activity list (by type), an activity's detail, the games' activity
  * data (kept per key: a POST merges its parameters in, a GET reads them) and the pages; under /cos
  * the object store (PUT stores a file and answers its accessUrl, GET gives it back); under /api
- * the asset registry (asset/put files a URL under a uuid, asset/get gives it back). Calls are
+ * the asset registry (asset/put files a URL under a uuid, asset/get gives it back); under /moment
+ * the moments server (api/login gives the moments user of a game role, api/moment/publish keeps a
+ * moment of a logged-in user). Calls are
  * signed as the SDK signs them (MD5 of the values in key order, then the app's key); it knows the
  * app APP_ID with the key APP_KEY. Everything stays in memory.
  */
@@ -33,6 +35,9 @@ public class ActivityServerStandIn implements HttpHandler {
     private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> assets = new ConcurrentHashMap<>();
+    /** appId/uid/serverId/roleId -> moments user; moments in the order published. */
+    private final Map<String, JsonObject> momentUsers = new ConcurrentHashMap<>();
+    private final List<JsonObject> moments = Collections.synchronizedList(new ArrayList<>());
     private final java.util.concurrent.atomic.AtomicInteger objectReads = new java.util.concurrent.atomic.AtomicInteger();
 
     ActivityServerStandIn() {
@@ -63,6 +68,60 @@ public class ActivityServerStandIn implements HttpHandler {
     /** The asset registry's record for the uuid (url, businessType, uid, roleId...), or null. */
     public JsonObject asset(String uuid) {
         return assets.get(uuid);
+    }
+
+    /** The moments this moments user published, oldest first. */
+    public List<JsonObject> moments(String userId) {
+        List<JsonObject> published = new ArrayList<>();
+        synchronized (moments) {
+            for (JsonObject moment : moments) {
+                if (moment.get("userId").getAsString().equals(userId)) {
+                    published.add(moment.deepCopy());
+                }
+            }
+        }
+        return published;
+    }
+
+    void handleMoment(HttpExchange exchange) throws IOException {
+        Map<String, String> form = SdkServerStandIn.parseForm(SdkServerStandIn.read(exchange));
+        String sign = form.remove("sign");
+        String path = exchange.getRequestURI().getPath();
+        JsonObject reply;
+        if (!APP_ID.equals(form.get("appId")) || sign == null || !sign.equals(sign(form))) {
+            reply = error(401, "bad sign");
+        } else if (form.getOrDefault("uid", "").isEmpty() || form.getOrDefault("token", "").isEmpty()) {
+            reply = error(1001, "uid and token needed");
+        } else if (path.endsWith("/api/login")) {
+            String key = form.get("appId") + "/" + form.get("uid") + "/" + form.get("serverId") + "/" + form.get("roleId");
+            reply = ok(momentUsers.computeIfAbsent(key, k -> {
+                JsonObject user = new JsonObject();
+                user.addProperty("id", "m" + (momentUsers.size() + 1));
+                user.addProperty("nickname", form.get("roleName"));
+                user.addProperty("avatar", "");
+                return user;
+            }).deepCopy());
+        } else if (path.endsWith("/api/moment/publish")) {
+            boolean known = momentUsers.values().stream().anyMatch(user -> user.get("id").getAsString().equals(form.get("userId")));
+            if (!known) {
+                reply = error(1002, "not logged in");
+            } else {
+                JsonObject moment = new JsonObject();
+                moment.addProperty("id", String.valueOf(moments.size() + 1));
+                for (String field : new String[]{"userId", "content", "picList", "video", "topicId"}) {
+                    if (form.containsKey(field)) {
+                        moment.addProperty(field, form.get(field));
+                    }
+                }
+                moment.addProperty("type", Integer.parseInt(form.getOrDefault("type", "0")));
+                moment.addProperty("createTime", System.currentTimeMillis());
+                moments.add(moment);
+                reply = ok(moment.deepCopy());
+            }
+        } else {
+            reply = error(404, "no " + path);
+        }
+        SdkServerStandIn.send(exchange, 200, "application/json", reply.toString());
     }
 
     void handleCos(HttpExchange exchange) throws IOException {

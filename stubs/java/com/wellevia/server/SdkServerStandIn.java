@@ -95,6 +95,7 @@ public class SdkServerStandIn {
         sdkServer.createContext("/activity/", activityServer);
         sdkServer.createContext("/cos/", activityServer::handleCos);
         sdkServer.createContext("/api/", activityServer::handleAsset);
+        sdkServer.createContext("/moment/", activityServer::handleMoment);
         sdkServer.setExecutor(Executors.newCachedThreadPool());
         oauthServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", OAUTH_PORT), 0);
         oauthServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));

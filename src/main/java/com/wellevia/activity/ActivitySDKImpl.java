@@ -29,6 +29,7 @@ import com.wellevia.activity.models.GameUserInfo;
 import com.wellevia.activity.models.GameUserInfoHolder;
 import com.wellevia.activity.moment.IGameMomentCallback;
 import com.wellevia.activity.moment.WMGameMoments;
+import com.wellevia.activity.moment.session.SessionManager;
 import com.wellevia.activity.open.sub.CosAPI;
 import com.wellevia.activity.open.sub.MomentAPI;
 import com.wellevia.activity.open.sub.VoiceAPI;
@@ -519,6 +520,7 @@ public class ActivitySDKImpl implements IActivity {
         initManagers(context);
         Logger.debug("wp_log_console_wellevia", "ActivitySDKImpl setGameUserInfo");
         GameUserInfoHolder.getInstance().saveGameUserInfo(context, gameUserInfo);
+        SessionManager.getInstance().buildRoleInfo(gameUserInfo);
         // gameUserInfo must not be null: it is saved first and then dereferenced.
         autoLogin(context, gameUserInfo.getUid(), gameUserInfo.getToken());
     }

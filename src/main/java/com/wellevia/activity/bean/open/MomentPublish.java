@@ -5,6 +5,10 @@ package com.wellevia.activity.bean.open;
  */
 public class MomentPublish {
     private String id;
+    private String userId;
     private String content;
+    private String picList;
+    private String video;
+    private int type;
     private long createTime;
 }
