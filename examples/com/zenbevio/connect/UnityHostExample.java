@@ -43,7 +43,9 @@ import java.util.List;
  * plays the activity page calling the SDK's bridge (@id is the id of the last callback's
  * payload); "pageLoads" plays its loading finishing; what the page gets is printed. "saveFile NAME
  * TEXT" saves a file in the game's cache (@cache), and "pickFiles image|video N" answers the
- * system picker the SDK opened with N files (0: the player backs out).
+ * system picker the SDK opened with N files (0: the player backs out). "VoiceAPI.method args" calls
+ * the voice API, "say TEXT" is what the player says into the microphone, and @argN is the Nth value
+ * of the last callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,18 +57,25 @@ public class UnityHostExample {
         GameDevice device = new GameDevice();
         // the player has let the game read the photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // and the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the engine registers its activity with the activity SDK first
         ActivityAgent.getInstance().setActivity(device.game);
         String email = System.getProperty("email", "player@example.com");
         int pageCalls = 0;
         String lastId = "";
+        String[] lastArgs = {};
         WebView loading = null;
         for (String call : System.getProperty("calls", "init true;onLogin guest false;onLogout").split(";")) {
-            List<String> words = new ArrayList<>(Arrays.asList(call.trim().replace("@id", lastId)
+            String spoken = call.trim();
+            for (int i = 0; i < lastArgs.length; i++) {
+                spoken = spoken.replace("@arg" + (i + 1), lastArgs[i]);
+            }
+            List<String> words = new ArrayList<>(Arrays.asList(spoken.replace("@id", lastId)
                     .replace("@cache", device.game.getCacheDir().getPath()).split("\\s+")));
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
-            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile").contains(name);
+            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile", "say").contains(name);
             JsonObject pageHad = GameDevice.pageGot(device.page());
             if (player) {
                 System.out.println("> the player: " + call.trim());
@@ -88,6 +97,8 @@ public class UnityHostExample {
                     System.out.println("  the other device got " + device.otherDevice(words.get(0), data));
                 } else if (name.equals("page")) {
                     device.pageCalls(device.page(), words.get(0), words.size() > 1 ? String.join(" ", words.subList(1, words.size())) : null, "cb_" + (++pageCalls));
+                } else if (name.equals("say")) {
+                    com.wellevia.voicesdk.OneVoiceSDK.saying(String.join(" ", words));
                 } else if (name.equals("pickFiles")) {
                     device.pickFiles(words.get(0), Integer.parseInt(words.get(1)));
                 } else if (name.equals("saveFile")) {
@@ -118,6 +129,7 @@ public class UnityHostExample {
                 System.out.println("  callback " + got);
                 java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\{\"id\":\"([^\"]*)\"").matcher(got);
                 lastId = id.find() ? id.group(1) : lastId;
+                lastArgs = got.contains(" [") ? got.substring(got.indexOf(" [") + 2, got.length() - 1).split(", ") : lastArgs;
                 got = device.nextCall(300);
             }
             if (device.page() != null && device.page() != loading) {
@@ -173,8 +185,9 @@ public class UnityHostExample {
      * Unity's AndroidJavaProxy does.
      */
     private static Object invoke(String name, List<String> words, GameDevice device) throws Exception {
-        if (name.startsWith("ActivityAgent.") || name.startsWith("ActivitySDK.")) {
-            name = (name.startsWith("ActivityAgent.") ? "com.wellevia.activity.engine." : "com.wellevia.activity.") + name;
+        if (name.startsWith("ActivityAgent.") || name.startsWith("ActivitySDK.") || name.startsWith("VoiceAPI.")) {
+            name = (name.startsWith("ActivityAgent.") ? "com.wellevia.activity.engine."
+                    : name.startsWith("VoiceAPI.") ? "com.wellevia.activity.open.sub." : "com.wellevia.activity.") + name;
         }
         Class<?> type = name.contains(".") ? Class.forName(name.substring(0, name.lastIndexOf('.'))) : UnityConnect.class;
         name = name.substring(name.lastIndexOf('.') + 1);
@@ -211,6 +224,8 @@ public class UnityHostExample {
                     args[i] = words.get(next++).getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 } else if (types[i] == int.class) {
                     args[i] = Integer.parseInt(words.get(next++));
+                } else if (types[i] == long.class) {
+                    args[i] = Long.parseLong(words.get(next++));
                 } else if (types[i] == boolean.class) {
                     args[i] = Boolean.parseBoolean(words.get(next++));
                 } else if (types[i] == String.class) {

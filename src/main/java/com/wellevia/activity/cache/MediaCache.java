@@ -60,7 +60,11 @@ public class MediaCache {
     }
 
     public void put(String key, String path) {
-        diskCache.putString(key, path);
+        // A file downloaded to getAudioPath(key) is the entry itself: writing its path into it
+        // would replace the audio.
+        if (!getAudioPath(key).equals(path)) {
+            diskCache.putString(key, path);
+        }
     }
 
     public String getAudioPath(String url) {

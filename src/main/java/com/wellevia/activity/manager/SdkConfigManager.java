@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.wellevia.activity.ActivityConfig;
+import com.wellevia.activity.utils.DeviceUtils2;
 
 /**
  * Applies the SDK's settings to a page's WebView.
@@ -29,6 +30,11 @@ public class SdkConfigManager {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(config.mIsSupportDomStorage);
         settings.setSupportZoom(config.mIsSupportZoom);
+    }
+
+    /** The device's id (ANDROID_ID). */
+    public String getDeviceId(Context context) {
+        return DeviceUtils2.getUdid(context);
     }
 
     public void bindWebView(WebView webView, ActivityConfig config) {
