@@ -2,6 +2,7 @@ package com.zenbevio.connect;
 
 import android.Manifest;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +42,7 @@ import java.util.List;
  * none); -Dshot=FILE writes a PNG of the screen at the end. The activity SDK is called as
  * "ActivityAgent.method args" (the engine has registered its activity), and "page ACTION JSON"
  * plays the activity page calling the SDK's bridge (@id is the id of the last callback's
- * payload); "pageLoads" plays its loading finishing; what the page gets is printed. "saveFile NAME
+ * payload, or the player the page last got); "pageLoads" plays its loading finishing; what the page gets is printed. "saveFile NAME
  * TEXT" saves a file in the game's cache (@cache), and "pickFiles image|video N" answers the
  * system picker the SDK opened with N files (0: the player backs out). "VoiceAPI.method args" calls
  * the voice API, "say TEXT" is what the player says into the microphone, and @argN is the Nth value
@@ -76,7 +77,7 @@ public class UnityHostExample {
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
             boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile", "say").contains(name);
-            JsonObject pageHad = GameDevice.pageGot(device.page());
+            JsonObject pageHad = GameDevice.pageGot(page(device));
             if (player) {
                 System.out.println("> the player: " + call.trim());
                 if (name.equals("click")) {
@@ -96,7 +97,7 @@ public class UnityHostExample {
                     }
                     System.out.println("  the other device got " + device.otherDevice(words.get(0), data));
                 } else if (name.equals("page")) {
-                    device.pageCalls(device.page(), words.get(0), words.size() > 1 ? String.join(" ", words.subList(1, words.size())) : null, "cb_" + (++pageCalls));
+                    device.pageCalls(page(device), words.get(0), words.size() > 1 ? String.join(" ", words.subList(1, words.size())) : null, "cb_" + (++pageCalls));
                 } else if (name.equals("say")) {
                     com.wellevia.voicesdk.OneVoiceSDK.saying(String.join(" ", words));
                 } else if (name.equals("pickFiles")) {
@@ -105,7 +106,7 @@ public class UnityHostExample {
                     java.nio.file.Files.write(new java.io.File(device.game.getCacheDir(), words.get(0)).toPath(),
                             String.join(" ", words.subList(1, words.size())).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 } else if (name.equals("pageLoads")) {
-                    WebView web = device.page();
+                    WebView web = page(device);
                     shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
                 } else if (name.equals("pageFails")) {
                     WebView web = (WebView) device.view("global_base_web_view_web");
@@ -132,14 +133,18 @@ public class UnityHostExample {
                 lastArgs = got.contains(" [") ? got.substring(got.indexOf(" [") + 2, got.length() - 1).split(", ") : lastArgs;
                 got = device.nextCall(300);
             }
-            if (device.page() != null && device.page() != loading) {
+            if (page(device) != null && page(device) != loading) {
                 // the page's WebView starts loading it (Robolectric's WebView loads nothing)
-                loading = device.page();
+                loading = page(device);
                 shadowOf(loading).getWebViewClient().onPageStarted(loading, shadowOf(loading).getLastLoadedUrl(), null);
             }
-            JsonObject pageGot = GameDevice.pageGot(device.page());
+            JsonObject pageGot = GameDevice.pageGot(page(device));
             if (pageGot != null && !pageGot.equals(pageHad)) {
                 System.out.println("  the page got " + pageGot);
+                if (pageGot.has("responseData") && pageGot.get("responseData").getAsString().contains("\"playerId\"")) {
+                    lastId = com.google.gson.JsonParser.parseString(pageGot.get("responseData").getAsString()).getAsJsonObject()
+                            .getAsJsonObject("result").get("playerId").getAsString();
+                }
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
@@ -158,10 +163,19 @@ public class UnityHostExample {
         }
     }
 
+    /** The activity page shown: the dialog's, else the live show's. */
+    private static WebView page(GameDevice device) {
+        if (device.page() != null) {
+            return device.page();
+        }
+        View live = device.game.findViewById(device.game.getResources().getIdentifier("gamewebviewdiy", "id", device.game.getPackageName()));
+        return live instanceof WebView && live.isShown() ? (WebView) live : null;
+    }
+
     /** The top screen: the SDK screen's page, or the activity. */
     private static String screen(GameDevice device) {
-        if (device.page() != null) {
-            return "an activity page (" + shadowOf(device.page()).getLastLoadedUrl() + ")";
+        if (page(device) != null) {
+            return (device.page() == null ? "the live show over the game (" : "an activity page (") + shadowOf(page(device)).getLastLoadedUrl() + ")";
         }
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             return "a dialog";

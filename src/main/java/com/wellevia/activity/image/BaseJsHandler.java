@@ -10,6 +10,7 @@ import com.wellevia.activity.models.PlayerConfig;
 import com.wellevia.activity.models.PlayerControl;
 import com.wellevia.activity.moment.jsaction.bean.ImagePickerBean;
 import com.wellevia.activity.utils.JsonUtils;
+import com.wellevia.activity.video.live.LiveBridge;
 import com.wellevia.jsbridge.JsCallback;
 
 /**
@@ -47,9 +48,26 @@ public abstract class BaseJsHandler {
             case "fetchLoginData":
                 fetchLoginData(callback);
                 return true;
+            case "createPlayer":
+                live().createPlayer(context, JsonUtils.fromJson(json, PlayerConfig.class), callback);
+                return true;
+            case "controlPlayer":
+                live().controlPlayer(JsonUtils.fromJson(json, PlayerControl.class), callback);
+                return true;
+            case "applySettings":
+                live().applySettings(JsonUtils.fromJson(json, JsActionModel.class), callback);
+                return true;
+            case "checkCanPlay":
+                live().checkCanPlay(callback);
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** The live player the handlers hold for the live page. */
+    private LiveBridge live() {
+        return ((ImageJsHandler) this).liveVideoPlayer;
     }
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent intent);

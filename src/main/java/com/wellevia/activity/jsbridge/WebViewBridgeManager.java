@@ -117,7 +117,7 @@ public class WebViewBridgeManager {
             }
             return;
         }
-        final String callbackId = message.optString("callbackId", null);
+        final String callbackId = message.isNull("callbackId") ? null : message.getString("callbackId");
         JsCallback callback = data -> {
             if (callbackId != null) {
                 JSONObject response = new JSONObject();
