@@ -66,9 +66,8 @@ public class ActivityAgentTest {
     }
 
     private static int windowWidth(WebView page) {
-        return ((android.app.Activity) page.getContext()).getFragmentManager().findFragmentByTag("activity") == null ? -1
-                : ((com.wellevia.activity.dialog.ActivityDialog) ((android.app.Activity) page.getContext()).getFragmentManager()
-                .findFragmentByTag("activity")).getDialog().getWindow().getAttributes().width;
+        android.app.Fragment dialog = ((android.app.Activity) page.getContext()).getFragmentManager().findFragmentByTag("activity");
+        return ((com.wellevia.activity.dialog.ActivityDialog) dialog).getDialog().getWindow().getAttributes().width;
     }
 
     @Test

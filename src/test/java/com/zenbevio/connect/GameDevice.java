@@ -378,20 +378,21 @@ class GameDevice implements ILoginCallBack {
         if (!pageOpen()) {
             return null;
         }
-        Fragment dialog = game.getFragmentManager().findFragmentByTag("activity");
-        View[] found = new View[1];
-        find(dialog.getView(), view -> view instanceof WebView, found);
-        return (WebView) found[0];
+        return find(game.getFragmentManager().findFragmentByTag("activity").getView(), WebView.class);
     }
 
-    private static void find(View view, java.util.function.Predicate<View> wanted, View[] found) {
-        if (wanted.test(view)) {
-            found[0] = view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found[0] == null; i++) {
-                find(((ViewGroup) view).getChildAt(i), wanted, found);
+    /** The first view of this type in the tree, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     /** The page calls the SDK through the bridge (callbackId null: no answer wanted). */

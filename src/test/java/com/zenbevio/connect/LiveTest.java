@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -50,21 +49,8 @@ public class LiveTest {
         device.waitFor(() -> false, 300);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private LiveShowView live() {
-        return find(device.game.getWindow().getDecorView(), LiveShowView.class);
+        return GameDevice.find(device.game.getWindow().getDecorView(), LiveShowView.class);
     }
 
     /** What the page got last: its answer's result, or the message's data. */
@@ -78,7 +64,7 @@ public class LiveTest {
     public void theLiveShowOpensAtItsShareAndHidesShowsAndCloses() throws Exception {
         agent.openLiveShowView("live1", LIVE, 50);
         assertTrue(device.waitFor(() -> live() != null, 3000));
-        WebView page = find(live(), WebView.class);
+        WebView page = GameDevice.find(live(), WebView.class);
         assertEquals(LIVE, shadowOf(page).getLastLoadedUrl());
         int screen = device.game.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screen / 2, live().getLayoutParams().width, 1);
@@ -94,12 +80,12 @@ public class LiveTest {
     public void theLivePagesPlayerPlaysPausesAndStops() throws Exception {
         agent.openLiveShowView("live1", LIVE, 50);
         assertTrue(device.waitFor(() -> live() != null, 3000));
-        WebView page = find(live(), WebView.class);
+        WebView page = GameDevice.find(live(), WebView.class);
         device.pageCalls(page, "checkCanPlay", null, "cb_1");
         assertTrue(got(page).getAsJsonObject("result").get("canPlay").getAsBoolean());
         device.pageCalls(page, "createPlayer", "{\"url\":\"rtmp://127.0.0.1/live/1\",\"autoPlay\":true,\"width\":160,\"height\":90}", "cb_2");
         String playerId = got(page).getAsJsonObject("result").get("playerId").getAsString();
-        assertNotNull(find(live(), WMLivePlayer.class));
+        assertNotNull(GameDevice.find(live(), WMLivePlayer.class));
         device.pageCalls(page, "controlPlayer", "{\"playerId\":\"" + playerId + "\",\"action\":\"pause\"}", null);
         assertEquals("paused", got(page).getAsJsonObject("data").get("event").getAsString());
         device.pageCalls(page, "controlPlayer", "{\"playerId\":\"" + playerId + "\",\"action\":\"play\"}", null);
@@ -115,7 +101,7 @@ public class LiveTest {
         WebView page = device.page();
         device.pageCalls(page, "playVideoView", "{\"url\":\"http://127.0.0.1:18080/cos/v.mp4\",\"width\":200,\"height\":120}", "cb_1");
         String playerId = got(page).getAsJsonObject("result").get("playerId").getAsString();
-        assertNotNull(find(page.getRootView(), WMVodPlayer.class));
+        assertNotNull(GameDevice.find(page.getRootView(), WMVodPlayer.class));
         device.pageCalls(page, "playVideo", "{\"playerId\":\"" + playerId + "\",\"action\":\"play\"}", null);
         assertEquals("play", got(page).getAsJsonObject("data").get("event").getAsString());
         device.pageCalls(page, "playVideo", "{\"playerId\":\"" + playerId + "\",\"action\":\"stop\"}", null);

@@ -13,6 +13,7 @@ public class AppInfoManager {
 
     private static final AppInfoManager INSTANCE = new AppInfoManager();
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
     private String appId;
     private String appKey;
@@ -58,6 +59,6 @@ public class AppInfoManager {
     }
 
     public Handler getMainHandler() {
-        return new Handler(Looper.getMainLooper());
+        return mainHandler;
     }
 }
