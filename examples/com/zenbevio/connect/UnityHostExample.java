@@ -46,7 +46,7 @@ import java.util.List;
  * TEXT" saves a file in the game's cache (@cache), and "pickFiles image|video N" answers the
  * system picker the SDK opened with N files (0: the player backs out). "VoiceAPI.method args" calls
  * the voice API, "say TEXT" is what the player says into the microphone, and @argN is the Nth value
- * of the last callback.
+ * of the last callback. "uniWebView URL" plays the game's UniWebView plug-in showing its own WebView.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +76,7 @@ public class UnityHostExample {
                     .replace("@cache", device.game.getCacheDir().getPath()).split("\\s+")));
             String name = words.remove(0);
             int toasts = ShadowToast.shownToastCount();
-            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile", "say").contains(name);
+            boolean player = Arrays.asList("click", "type", "back", "copy", "pick", "wait", "otherDevice", "pageFails", "page", "pageLoads", "pickFiles", "saveFile", "say", "uniWebView").contains(name);
             JsonObject pageHad = GameDevice.pageGot(page(device));
             if (player) {
                 System.out.println("> the player: " + call.trim());
@@ -105,6 +105,17 @@ public class UnityHostExample {
                 } else if (name.equals("saveFile")) {
                     java.nio.file.Files.write(new java.io.File(device.game.getCacheDir(), words.get(0)).toPath(),
                             String.join(" ", words.subList(1, words.size())).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                } else if (name.equals("uniWebView")) {
+                    // the game's UniWebView plug-in shows its own WebView, with its own client, and loads the page
+                    WebView web = new WebView(device.game);
+                    web.setWebViewClient(new android.webkit.WebViewClient() {
+                        @Override
+                        public void onPageFinished(WebView view, String url) {
+                            device.calls.add("UniWebView.onPageFinished [" + url + "]");
+                        }
+                    });
+                    device.game.addContentView(web, new android.view.ViewGroup.LayoutParams(-1, -1));
+                    web.loadUrl(words.get(0));
                 } else if (name.equals("pageLoads")) {
                     WebView web = page(device);
                     shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -163,19 +174,21 @@ public class UnityHostExample {
         }
     }
 
-    /** The activity page shown: the dialog's, else the live show's. */
+    /** The activity page shown: the dialog's, else the live show's, else the plug-in's. */
     private static WebView page(GameDevice device) {
         if (device.page() != null) {
             return device.page();
         }
         View live = device.game.findViewById(device.game.getResources().getIdentifier("gamewebviewdiy", "id", device.game.getPackageName()));
+        live = live != null ? live : GameDevice.find(device.game.getWindow().getDecorView(), WebView.class);
         return live instanceof WebView && live.isShown() ? (WebView) live : null;
     }
 
     /** The top screen: the SDK screen's page, or the activity. */
     private static String screen(GameDevice device) {
         if (page(device) != null) {
-            return (device.page() == null ? "the live show over the game (" : "an activity page (") + shadowOf(page(device)).getLastLoadedUrl() + ")";
+            return (device.page() != null ? "an activity page (" : page(device).getId() == View.NO_ID ? "the plug-in's page over the game ("
+                    : "the live show over the game (") + shadowOf(page(device)).getLastLoadedUrl() + ")";
         }
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             return "a dialog";

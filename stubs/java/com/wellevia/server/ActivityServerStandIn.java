@@ -1,7 +1,8 @@
 /*
  * Stand-in for the activity SDK's servers, which can't be had here, on the SDK server stand-in's
  * address: under /activity the activity list (by type), an activity's detail, the games' activity
- * data (kept per key: a POST merges its parameters in, a GET reads them) and the pages; under /cos
+ * data (kept per key: a POST merges its parameters in, a GET reads them), the pages and a page's
+ * upload (a multipart POST whose part "file" goes to the object store; it answers the file's URL); under /cos
  * the object store (PUT stores a file and answers its accessUrl, GET gives it back); under /api
  * the asset registry (asset/put files a URL under a uuid, asset/get gives it back); under /moment
  * the moments server (api/login gives the moments user of a game role, api/moment/publish keeps a
@@ -175,9 +176,11 @@ public class ActivityServerStandIn implements HttpHandler {
             return;
         }
         boolean get = "GET".equals(exchange.getRequestMethod());
-        Map<String, String> form = SdkServerStandIn.parseForm(get ? exchange.getRequestURI().getRawQuery() : SdkServerStandIn.read(exchange));
+        Map<String, byte[]> files = new java.util.HashMap<>();
+        Map<String, String> form = path.equals("upload") ? multipart(exchange, files)
+                : SdkServerStandIn.parseForm(get ? exchange.getRequestURI().getRawQuery() : SdkServerStandIn.read(exchange));
         JsonObject reply;
-        if (!path.startsWith("data/") || form.containsKey("sign")) {
+        if (!path.startsWith("data/") && !path.equals("upload") || form.containsKey("sign")) {
             String sign = form.remove("sign");
             if (!APP_ID.equals(form.get("appId")) || sign == null || !sign.equals(sign(form))) {
                 SdkServerStandIn.send(exchange, 200, "application/json", error(401, "bad sign").toString());
@@ -195,10 +198,39 @@ public class ActivityServerStandIn implements HttpHandler {
                 form.forEach(stored::addProperty);
             }
             reply = ok(stored);
+        } else if (path.equals("upload") && files.containsKey("file")) {
+            String stored = "/cos/upload/" + (objects.size() + 1);
+            objects.put(stored, files.get("file"));
+            JsonObject result = new JsonObject();
+            result.addProperty("url", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + stored);
+            reply = ok(result);
+        } else if (path.equals("upload")) {
+            reply = error(400, "no file");
         } else {
             reply = error(404, "no " + path);
         }
         SdkServerStandIn.send(exchange, 200, "application/json", reply.toString());
+    }
+
+    /** The fields of a multipart body; a file part's bytes go into files instead. */
+    private static Map<String, String> multipart(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new java.util.LinkedHashMap<>();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + "boundary=".length()))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=)?").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (name.group(2) != null) {
+                files.put(name.group(1), value);
+            } else {
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     private JsonObject list(String types) {

@@ -30,6 +30,9 @@ import com.wellevia.activity.models.GameUserInfoHolder;
 import com.wellevia.activity.moment.IGameMomentCallback;
 import com.wellevia.activity.moment.WMGameMoments;
 import com.wellevia.activity.moment.session.SessionManager;
+import com.wellevia.activity.net.HttpRequest;
+import com.wellevia.activity.net.ResponseCallback;
+import com.wellevia.activity.offline.OfflineManager;
 import com.wellevia.activity.open.sub.CosAPI;
 import com.wellevia.activity.open.sub.MomentAPI;
 import com.wellevia.activity.open.sub.VoiceAPI;
@@ -259,6 +262,20 @@ public class ActivitySDKImpl implements IActivity {
     @Override
     public void preDownloadHtmlResource(Context context, List<String> htmlUrlList) {
         Logger.debug("wp_log_console_wellevia", "ActivitySDKImpl preDownloadHtmlResource htmlUrlList=" + htmlUrlList);
+        final Context appContext = context.getApplicationContext();
+        for (final String url : htmlUrlList) {
+            new HttpRequest(url, HttpRequest.HttpMethod.GET).execute(new ResponseCallback() {
+                @Override
+                public void onResponse(Object response) {
+                    OfflineManager.getInstance().keepPage(appContext, url, (String) response);
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    Logger.error("preDownloadHtmlResource skips " + url + ": " + throwable);
+                }
+            });
+        }
     }
 
     @Override

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.view.WindowManager;
+import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,5 +203,61 @@ public class ActivityAgentTest {
         assertTrue(device.waitFor(() -> device.pageOpen(), 5000));
         assertEquals(3, heard.size()); // shown, its close, shown again
         assertEquals("shown", heard.get(2));
+    }
+
+    private static JsonObject answer(WebView page, String callbackId) {
+        JsonObject got = GameDevice.pageGot(page);
+        assertEquals(callbackId, got.get("responseId").getAsString());
+        return JsonParser.parseString(got.get("responseData").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void aPagesUploadSendsThePickedPictureToItsServer() throws Exception {
+        WebView page = open(PAGE);
+        device.pageCalls(page, "uploadImg", "{\"url\":\"nowhere\",\"fileField\":\"file\"}", "cb_1");
+        assertEquals(-2, answer(page, "cb_1").get("code").getAsInt());
+
+        device.pageCalls(page, "uploadImg", "{\"url\":\"http://127.0.0.1:18080/activity/upload\",\"fileField\":\"file\","
+                + "\"signKeyName\":\"10001\",\"appId\":\"10001\",\"params\":{\"kind\":\"avatar\"}}", "cb_2");
+        device.click("Files", 1500);
+        device.pickFiles("image", 1);
+        assertTrue(device.waitFor(() -> GameDevice.pageGot(page).get("responseId").getAsString().equals("cb_2"), 10000));
+        JsonObject reply = answer(page, "cb_2");
+        assertEquals(0, reply.get("code").getAsInt());
+        byte[] uploaded;
+        try (InputStream in = new URL(reply.getAsJsonObject("result").get("url").getAsString()).openStream()) {
+            uploaded = in.readAllBytes();
+        }
+        assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+    }
+
+    @Test
+    public void preDownloadedPagesLoadFromTheDevice() throws Exception {
+        String kept = "http://127.0.0.1:18080/activity/page/9";
+        assertEquals(0, agent.preDownloadHtmlResource("{\"value\":[\"http://127.0.0.1:1/page/x\",\"" + kept + "\"]}"));
+        File file = new File(device.game.getFilesDir(), "offline/127.0.0.1/activity/page/9");
+        assertTrue(device.waitFor(file::isFile, 5000));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("Activity 9"));
+        assertEquals(Uri.fromFile(file).toString(), org.robolectric.Shadows.shadowOf(open(kept)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePluginsWebViewJoinsTheBridge() throws Exception {
+        ActivitySDK.getInstance().bindUniWebViewToBridge(); // the game shows no WebView yet: nothing to bind
+        agent.setGameUserInfo(GAME_USER);
+        WebView plugin = new WebView(device.game);
+        plugin.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                heard.add("plug-in heard " + url);
+            }
+        });
+        device.game.addContentView(plugin, new ViewGroup.LayoutParams(-1, -1));
+        plugin.loadUrl(PAGE);
+        ActivitySDK.getInstance().bindUniWebViewToBridge();
+        device.pageCalls(plugin, "fetchLoginData", null, "cb_1");
+        assertEquals("Hero", answer(plugin, "cb_1").getAsJsonObject("result").get("roleName").getAsString());
+        org.robolectric.Shadows.shadowOf(plugin).getWebViewClient().onPageFinished(plugin, PAGE);
+        assertEquals(Arrays.asList("plug-in heard " + PAGE), heard);
     }
 }

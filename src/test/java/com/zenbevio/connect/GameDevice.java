@@ -321,6 +321,38 @@ class GameDevice implements ILoginCallBack {
      * videos; none for 0 (the player backs out). A video's first frame is one the device can show.
      */
     void pickFiles(String kind, int count) throws Exception {
+        // the media store tells a picked file's type, as on a device
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
+            }
+
+            @Override
+            public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
         ClipData clip = null;
         for (int i = 0; i < count; i++) {
             Uri uri = Uri.parse("content://media/external/" + kind + "/media/" + (++pictures));
@@ -332,7 +364,7 @@ class GameDevice implements ILoginCallBack {
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                     .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
             if (kind.equals("video")) {
-                ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication().getCacheDir() + "/picked_" + pictures, 0, bitmap);
+                ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication().getCacheDir() + "/picked_" + pictures + ".mp4", 0, bitmap);
             }
             ClipData.Item item = new ClipData.Item(uri);
             if (clip == null) {

@@ -54,7 +54,7 @@ public class MomentsTest {
         device = new GameDevice();
         agent.setActivity(device.game);
         assertEquals(0, agent.init(ActivityAgentTest.INIT.replace("{\"appId\"",
-                "{\"momentEnable\":true,\"momentBaseUrl\":\"http://127.0.0.1:18080/moment\",\"appId\"")));
+                "{\"momentEnable\":true,\"momentBaseUrl\":\"http://127.0.0.1:18080/moment\",\"cosBaseUrl\":\"http://127.0.0.1:18080/cos\",\"appId\"")));
     }
 
     @After
@@ -117,5 +117,25 @@ public class MomentsTest {
         assertEquals(0, answer.get("code").getAsInt());
         assertEquals("Hero", answer.getAsJsonObject("result").get("roleName").getAsString());
         assertEquals("North", answer.getAsJsonObject("result").get("serverName").getAsString());
+    }
+
+    @Test
+    public void thePagesPickerUploadsWhatThePlayerPicks() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        agent.setGameUserInfo(ActivityAgentTest.GAME_USER);
+        agent.openWebView("page1", ActivityAgentTest.PAGE, "{}");
+        assertTrue(device.waitFor(device::pageOpen, 3000));
+        WebView page = device.page();
+        device.pageCalls(page, "openImagePicker", "{\"showMediaType\":1,\"maxNum\":2}", "cb_1");
+        device.pickFiles("image", 2);
+        assertTrue(device.waitFor(() -> GameDevice.pageGot(page).get("data").getAsString().contains("Finish"), 10000));
+        JsonObject result = JsonParser.parseString(GameDevice.pageGot(page).get("data").getAsString()).getAsJsonObject();
+        assertEquals("uploadImagesFinish", result.get("type").getAsString());
+        assertEquals(2, result.getAsJsonArray("data").size());
+
+        device.pageCalls(page, "openImagePicker", "{\"showMediaType\":1}", "cb_2");
+        device.pickFiles("image", 0);
+        assertEquals("{\"type\":\"cancelUploadingFiles\"}", GameDevice.pageGot(page).get("data").getAsString());
     }
 }

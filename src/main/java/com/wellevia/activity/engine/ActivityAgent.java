@@ -644,7 +644,7 @@ public class ActivityAgent
         return SUCCESS;
     }
 
-    private Activity getActivity() {
+    public Activity getActivity() {
         return mActivityRef == null ? null : mActivityRef.get();
     }
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -312,6 +314,9 @@ final class ImageJsHandler extends BaseJsHandler {
     private void runOnMainThread(Runnable runnable) {
         if (activityDialog != null) {
             activityDialog.getActivity().runOnUiThread(runnable);
+        } else {
+            // a host WebView's page (no dialog)
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.wellevia.activity.engine.ActivityAgent;
 import com.wellevia.activity.media.bean.MediasInfo;
 import com.wellevia.activity.media.scanner.MediaType;
 import com.wellevia.activity.utils.FileDirUtils;
@@ -78,9 +79,15 @@ public class MediaPicker {
         return this;
     }
 
-    /** Opens the system picker over the activity (a context that is not one picks nothing). */
+    /**
+     * Opens the system picker over the activity; given another context, over the game's activity
+     * that the engine registered (with none, it picks nothing).
+     */
     public void start(Context context) {
         if (!(context instanceof Activity)) {
+            context = ActivityAgent.getInstance().getActivity();
+        }
+        if (context == null) {
             Logger.error("MediaPicker needs an activity to pick on");
             deliver(new ArrayList<MediasInfo>());
             return;

@@ -3,7 +3,7 @@ package com.wellevia.activity.media.upload;
 public class UploadError {
     private final int code;
     private final String message;
-    private final Throwable cause;
+    private final transient Throwable cause; // not sent to the page
 
     public UploadError(int code, String message, Throwable cause) {
         this.code = code;
