@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -22,6 +20,7 @@ import com.wellevia.activity.dialog.permission.PermissionResultCallback;
 import com.wellevia.activity.manager.AppContextManager;
 import com.wellevia.activity.manager.PermissionManager;
 import com.wellevia.activity.manager.StringResolver;
+import com.wellevia.activity.manager.ThreadManager;
 import com.wellevia.activity.media.MediaPicker;
 import com.wellevia.activity.media.bean.MediasInfo;
 import com.wellevia.activity.media.scanner.MediaType;
@@ -316,7 +315,7 @@ final class ImageJsHandler extends BaseJsHandler {
             activityDialog.getActivity().runOnUiThread(runnable);
         } else {
             // a host WebView's page (no dialog)
-            new Handler(Looper.getMainLooper()).post(runnable);
+            ThreadManager.runOnUiThread(runnable);
         }
     }
 
