@@ -184,7 +184,7 @@ public class UnityHostExample {
         return live instanceof WebView && live.isShown() ? (WebView) live : null;
     }
 
-    /** The top screen: the SDK screen's page, or the activity. */
+    /** The top screen: the SDK screen's page, a full-screen video, or the activity. */
     private static String screen(GameDevice device) {
         if (page(device) != null) {
             return (device.page() != null ? "an activity page (" : page(device).getId() == View.NO_ID ? "the plug-in's page over the game ("
@@ -192,6 +192,10 @@ public class UnityHostExample {
         }
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             return "a dialog";
+        }
+        View video = GameDevice.find(device.game.getWindow().getDecorView(), com.wellevia.player.widget.WMVodPlayer.class);
+        if (device.top() == device.game && video != null) {
+            return "a full-screen video over the game (" + video.getContentDescription() + ")";
         }
         if (device.top() == device.game) {
             return "the game";

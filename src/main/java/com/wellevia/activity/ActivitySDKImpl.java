@@ -3,11 +3,13 @@ package com.wellevia.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import com.wellevia.activity.utils.Logger;
 import com.wellevia.activity.video.live.LiveInnerConfig;
 import com.wellevia.activity.video.live.LiveShowConfig;
 import com.wellevia.activity.video.live.LiveViewManager;
+import com.wellevia.player.widget.WMVodPlayer;
 import com.wellevia.tool.console.ConsoleManager;
 
 import java.util.HashMap;
@@ -54,6 +57,7 @@ public class ActivitySDKImpl implements IActivity {
 
     private WebView webView;
     private ActivityDialog webDialog;
+    private WMVodPlayer fullScreenPlayer;
 
     private int defaultBarStyle; // 记录初始的config中的BarStyle
 
@@ -281,11 +285,23 @@ public class ActivitySDKImpl implements IActivity {
     @Override
     public void openFullScreenVideoPlayer(Activity context, String videoUrl) {
         Logger.debug("wp_log_console_wellevia", "ActivitySDKImpl openFullScreenVideoPlayer");
+        // One player is shown at a time: an open while one is shown replaces it.
+        closeFullScreenVideoPlayer();
+        fullScreenPlayer = new WMVodPlayer(context);
+        fullScreenPlayer.setBackgroundColor(Color.BLACK);
+        context.addContentView(fullScreenPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        fullScreenPlayer.startPlay(videoUrl);
     }
 
     @Override
     public void closeFullScreenVideoPlayer() {
         Logger.debug("wp_log_console_wellevia", "ActivitySDKImpl closeFullScreenVideoPlayer");
+        if (fullScreenPlayer != null) {
+            fullScreenPlayer.stopPlay();
+            fullScreenPlayer.release();
+            ((ViewGroup) fullScreenPlayer.getParent()).removeView(fullScreenPlayer);
+            fullScreenPlayer = null;
+        }
     }
 
     @Override

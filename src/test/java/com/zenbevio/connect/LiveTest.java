@@ -2,6 +2,7 @@ package com.zenbevio.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,21 @@ public class LiveTest {
         assertEquals("play", got(page).getAsJsonObject("data").get("event").getAsString());
         device.pageCalls(page, "playVideo", "{\"playerId\":\"" + playerId + "\",\"action\":\"stop\"}", null);
         assertEquals("paused", got(page).getAsJsonObject("data").get("event").getAsString());
+    }
+
+    @Test
+    public void aFullScreenVideoReplacesTheShownOneAndCloses() {
+        ActivitySDK sdk = ActivitySDK.getInstance();
+        android.view.ViewGroup content = device.game.findViewById(android.R.id.content);
+        sdk.openFullScreenVideoPlayer(device.game, "http://127.0.0.1:18080/cos/clips/a.mp4");
+        sdk.openFullScreenVideoPlayer(device.game, "http://127.0.0.1:18080/cos/clips/b.mp4");
+        View player = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(player instanceof WMVodPlayer);
+        assertEquals(1, java.util.stream.IntStream.range(0, content.getChildCount())
+                .filter(i -> content.getChildAt(i) instanceof WMVodPlayer).count());
+        assertEquals("http://127.0.0.1:18080/cos/clips/b.mp4", player.getContentDescription());
+        sdk.closeFullScreenVideoPlayer();
+        assertNull(GameDevice.find(content, WMVodPlayer.class));
+        sdk.closeFullScreenVideoPlayer();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the maker's live player (a renderer, not served and not rebuilt): a plain view that
-// keeps the stream URL and reports to its listener what a player would, without decoding anything.
+// keeps the stream URL (shown as its content description) and reports to its listener, if one is
+// set, what a player would, without decoding anything.
 package com.wellevia.player.widget;
 
 import android.content.Context;
@@ -24,45 +25,58 @@ public class WMLivePlayer extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Opens the stream; a URL that is not http(s), rtmp or a file is an error. */
+    /**
+     * Opens the stream; a URL that is not http(s), rtmp or a file is an error. What it plays is
+     * kept, and shown as its content description, whether or not a listener is set.
+     */
     public void startPlay(String url) {
         String scheme = url == null ? null : Uri.parse(url).getScheme();
-        if (listener == null) {
-            return;
-        }
         if (!Arrays.asList("http", "https", "rtmp", "file").contains(scheme)) {
-            listener.onError("can't open " + url);
+            if (listener != null) {
+                listener.onError("can't open " + url);
+            }
             return;
         }
         this.url = url;
         paused = false;
-        listener.onLoading();
-        listener.onStart();
+        setContentDescription(url);
+        if (listener != null) {
+            listener.onLoading();
+            listener.onStart();
+        }
     }
 
     public void pause(boolean keepBuffering) {
-        if (url != null && !paused && listener != null) {
+        if (url != null && !paused) {
             paused = true;
-            listener.onPause();
+            if (listener != null) {
+                listener.onPause();
+            }
         }
     }
 
     public void resume() {
-        if (url != null && paused && listener != null) {
+        if (url != null && paused) {
             paused = false;
-            listener.onResume();
+            if (listener != null) {
+                listener.onResume();
+            }
         }
     }
 
     public void stopPlay() {
-        if (url != null && listener != null) {
+        if (url != null) {
             url = null;
-            listener.onStop();
+            setContentDescription(null);
+            if (listener != null) {
+                listener.onStop();
+            }
         }
     }
 
     public void release() {
         url = null;
+        setContentDescription(null);
         listener = null;
     }
 }
