@@ -193,12 +193,9 @@ public class UnityHostExample {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             return "a dialog";
         }
-        View video = GameDevice.find(device.game.getWindow().getDecorView(), com.wellevia.player.widget.WMVodPlayer.class);
-        if (device.top() == device.game && video != null) {
-            return "a full-screen video over the game (" + video.getContentDescription() + ")";
-        }
         if (device.top() == device.game) {
-            return "the game";
+            View video = GameDevice.find(device.game.getWindow().getDecorView(), com.wellevia.player.widget.WMVodPlayer.class);
+            return video != null ? "a full-screen video over the game (" + video.getContentDescription() + ")" : "the game";
         }
         if (device.top() instanceof FragmentActivity) {
             List<Fragment> pages = ((FragmentActivity) device.top()).getSupportFragmentManager().getFragments();
