@@ -40,6 +40,7 @@ public class ActivityServerStandIn implements HttpHandler {
     private final Map<String, JsonObject> momentUsers = new ConcurrentHashMap<>();
     private final List<JsonObject> moments = Collections.synchronizedList(new ArrayList<>());
     private final java.util.concurrent.atomic.AtomicInteger objectReads = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile Map<String, String> lastUploadFields = Collections.emptyMap();
 
     ActivityServerStandIn() {
         addActivity(1, "Daily sign-in", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + "/activity/page/1", 0);
@@ -64,6 +65,11 @@ public class ActivityServerStandIn implements HttpHandler {
     /** How many times a stored file was fetched. */
     public int objectReads() {
         return objectReads.get();
+    }
+
+    /** The fields (not the file) of the last page upload stored. */
+    public Map<String, String> lastUploadFields() {
+        return lastUploadFields;
     }
 
     /** The asset registry's record for the uuid (url, businessType, uid, roleId...), or null. */
@@ -201,6 +207,7 @@ public class ActivityServerStandIn implements HttpHandler {
         } else if (path.equals("upload") && files.containsKey("file")) {
             String stored = "/cos/upload/" + (objects.size() + 1);
             objects.put(stored, files.get("file"));
+            lastUploadFields = form;
             JsonObject result = new JsonObject();
             result.addProperty("url", "http://127.0.0.1:" + SdkServerStandIn.SDK_PORT + stored);
             reply = ok(result);

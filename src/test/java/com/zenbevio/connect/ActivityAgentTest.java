@@ -87,6 +87,7 @@ public class ActivityAgentTest {
     public void openWebViewShowsThePageAtTheConfiguredSizeAndCloses() throws Exception {
         WebView page = open(PAGE);
         assertEquals(PAGE, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         float density = page.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(300 * density), windowWidth(page));
         assertEquals(0, agent.closeWebView("page1"));
@@ -116,6 +117,22 @@ public class ActivityAgentTest {
         page = open(PAGE + "?offlinecache=1&timeout=1");
         org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
         assertTrue(device.waitFor(() -> !device.pageOpen(), 3000));
+
+        // the timeout comes after the page's fragment has left the game's activity
+        page = open(PAGE + "?offlinecache=1&timeout=1");
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
+        android.app.FragmentManager fragments = device.game.getFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag("activity")).commitNow();
+        device.waitFor(() -> false, 1500);
+    }
+
+    @Test
+    public void aToastFromTheGamesThreadShows() throws Exception {
+        Thread engine = new Thread(() -> agent.showToast("level up"));
+        engine.start();
+        engine.join();
+        device.waitFor(() -> false, 300);
+        assertEquals("level up", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,6 +246,15 @@ public class ActivityAgentTest {
             uploaded = in.readAllBytes();
         }
         assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+
+        // no key for the sign key's name: unsigned, with the page's fields
+        device.pageCalls(page, "uploadImg", "{\"url\":\"http://127.0.0.1:18080/activity/upload\",\"fileField\":\"file\","
+                + "\"signKeyName\":\"nobody\",\"params\":{\"kind\":\"banner\"}}", "cb_3");
+        device.click("Files", 1500);
+        device.pickFiles("image", 1);
+        assertTrue(device.waitFor(() -> GameDevice.pageGot(page).get("responseId").getAsString().equals("cb_3"), 10000));
+        assertEquals(0, answer(page, "cb_3").get("code").getAsInt());
+        assertEquals("banner", device.server().activityServer().lastUploadFields().get("kind"));
     }
 
     @Test

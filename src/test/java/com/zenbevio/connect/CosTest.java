@@ -12,7 +12,10 @@ import android.Manifest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wellevia.activity.cos.UploadAndDownloadManager;
+import com.wellevia.activity.cos.callback.ICosSelectImgUploadCallback;
 import com.wellevia.activity.engine.ActivityAgent;
+import com.wellevia.activity.media.bean.MediasInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +86,27 @@ public class CosTest {
     }
 
     @Test
+    public void aBatchWithAnEntryWithoutAPathStillSucceeds() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
+        Files.write(file.toPath(), new byte[]{5, 6});
+        List<String[]> done = new CopyOnWriteArrayList<>();
+        UploadAndDownloadManager.getInstance().uploadImages(device.game, java.util.Arrays.asList(
+                new MediasInfo(file.getPath(), "image/png", null), new MediasInfo("", "image/png", null)), new ICosSelectImgUploadCallback() {
+            @Override
+            public void onSuccess(String[] urls) {
+                done.add(urls);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                done.add(new String[]{msg});
+            }
+        });
+        assertTrue(device.waitFor(() -> !done.isEmpty(), 10000));
+        assertArrayEquals(new byte[]{5, 6}, fetch(done.get(0)[0]));
+    }
+
+    @Test
     public void downloadsAreCachedUntilTheCacheIsCleared() throws Exception {
         agent.uploadImageByByte(payload("{\"uuid\":\"pic1\",\"businessType\":\"posterPicture\"}"), new byte[]{9, 8, 7}, heard::add);
         String url = answer().get("url").getAsString();
@@ -141,6 +165,10 @@ public class CosTest {
         agent.chooseAvatarUpload(payload("{}"), heard::add);
         device.waitFor(() -> false, 500);
         shadowOf(device.game).grantPermissions();
+        assertEquals(-504, answer().get("code").getAsInt());
+
+        agent.chooseVideoUpload(payload("{}"), heard::add);
+        device.waitFor(() -> false, 500);
         assertEquals(-504, answer().get("code").getAsInt());
     }
 }

@@ -67,8 +67,12 @@ public class LiveTest {
         assertTrue(device.waitFor(() -> live() != null, 3000));
         WebView page = GameDevice.find(live(), WebView.class);
         assertEquals(LIVE, shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         int screen = device.game.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screen / 2, live().getLayoutParams().width, 1);
+        LiveShowView made = new LiveShowView(device.game);
+        made.OnUpdateInfo("", 50);
+        assertEquals(screen / 2, made.getLayoutParams().width, 1);
         agent.hiddenLiveShowView("live1");
         assertTrue(device.waitFor(() -> live().getVisibility() == View.GONE, 2000));
         agent.showLiveShowView("live1");
@@ -86,13 +90,16 @@ public class LiveTest {
         assertTrue(got(page).getAsJsonObject("result").get("canPlay").getAsBoolean());
         device.pageCalls(page, "createPlayer", "{\"url\":\"rtmp://127.0.0.1/live/1\",\"autoPlay\":true,\"width\":160,\"height\":90}", "cb_2");
         String playerId = got(page).getAsJsonObject("result").get("playerId").getAsString();
-        assertNotNull(GameDevice.find(live(), WMLivePlayer.class));
+        WMLivePlayer first = GameDevice.find(live(), WMLivePlayer.class);
+        assertNotNull(first);
         device.pageCalls(page, "controlPlayer", "{\"playerId\":\"" + playerId + "\",\"action\":\"pause\"}", null);
         assertEquals("paused", got(page).getAsJsonObject("data").get("event").getAsString());
         device.pageCalls(page, "controlPlayer", "{\"playerId\":\"" + playerId + "\",\"action\":\"play\"}", null);
         assertEquals("play", got(page).getAsJsonObject("data").get("event").getAsString());
         device.pageCalls(page, "createPlayer", "{\"url\":\"nowhere\",\"autoPlay\":true}", null);
         assertEquals("error", got(page).getAsJsonObject("data").get("event").getAsString());
+        assertNull(first.getParent());
+        assertNull(first.getContentDescription());
     }
 
     @Test

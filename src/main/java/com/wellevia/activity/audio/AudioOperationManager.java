@@ -582,17 +582,17 @@ public class AudioOperationManager {
             return;
         }
 
-        if (OneVoiceSDK.getInstance().uploadRecordedFilePlatform(mPlatformType, filePath, -1)
-                != WMRTCErrorCode.Success) {
+        if (TextUtils.isEmpty(filePath)) {
             if (callback != null) {
-                callback.onFail(-502, "invoke failed.");
+                callback.onFail(-501, "params error.");
             }
             return;
         }
 
-        if (TextUtils.isEmpty(filePath)) {
+        if (OneVoiceSDK.getInstance().uploadRecordedFilePlatform(mPlatformType, filePath, -1)
+                != WMRTCErrorCode.Success) {
             if (callback != null) {
-                callback.onFail(-501, "params error.");
+                callback.onFail(-502, "invoke failed.");
             }
             return;
         }

@@ -32,6 +32,7 @@ public class DiskCache {
             throw new IllegalArgumentException("diskCacheSize must > 0.");
         }
 
+        this.cacheName = name;
         // A null context leaves lruCache null. Every public method checks for this and returns
         // null or false, or falls back to writeFile.
         if (context == null) {
@@ -47,7 +48,6 @@ public class DiskCache {
             long maxSize = diskCacheSize * 1024L * 1024L;
             this.lruCache = DiskLruCache.a(diskCacheDir, version, maxSize);
             this.maxAgeMillis = maxAgeMillis;
-            this.cacheName = name;
         } catch (IOException e) {
             Logger.e(e.getMessage());
         }
@@ -143,8 +143,16 @@ public class DiskCache {
             public void run() {
                 try {
                     final DiskLruCache.a_3 snapshot = lruCache.a(cacheFile);
-                    // When there is no entry, the method returns without calling the callback.
+                    // When there is no entry, the callback hears onComplete, as on a miss.
                     if (snapshot == null) {
+                        if (callback != null) {
+                            ThreadManager.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onComplete(uri);
+                                }
+                            });
+                        }
                         return;
                     }
                     InputStream inputStream = snapshot.a(0, maxAgeMillis);
@@ -152,10 +160,14 @@ public class DiskCache {
                     if (inputStream != null) {
                         // The bytes are read fully and the stream is closed on the worker thread.
                         // Only the result is posted to the UI thread.
-                        byte[] value = IoUtils.readBytes(inputStream);
+                        byte[] value;
+                        try {
+                            value = IoUtils.readBytes(inputStream);
+                        } finally {
+                            IoUtils.closeQuietly(inputStream);
+                            snapshot.a();
+                        }
                         Logger.debug("DiskCache get success!");
-                        IoUtils.closeQuietly(inputStream);
-                        snapshot.a();
                         if (callback != null) {
                             ThreadManager.runOnUiThread(new Runnable() {
                                 @Override
@@ -220,8 +232,14 @@ public class DiskCache {
 
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        outputStream.write(value, 0, value.length);
-                        outputStream.flush();
+                        try {
+                            outputStream.write(value, 0, value.length);
+                            outputStream.flush();
+                        } catch (IOException e) {
+                            IoUtils.closeQuietly(outputStream);
+                            edit.b();
+                            throw e;
+                        }
                         IoUtils.closeQuietly(outputStream);
                         edit.a();
                         ThreadManager.runOnUiThread(new Runnable() {
@@ -286,8 +304,14 @@ public class DiskCache {
                     }
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        outputStream.write(bytes, 0, bytes.length);
-                        outputStream.flush();
+                        try {
+                            outputStream.write(bytes, 0, bytes.length);
+                            outputStream.flush();
+                        } catch (IOException e) {
+                            IoUtils.closeQuietly(outputStream);
+                            edit.b();
+                            throw e;
+                        }
                         IoUtils.closeQuietly(outputStream);
                         edit.a();
                         Logger.debug("DiskCache save success!");
@@ -326,8 +350,14 @@ public class DiskCache {
 
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        outputStream.write(value, 0, value.length);
-                        outputStream.flush();
+                        try {
+                            outputStream.write(value, 0, value.length);
+                            outputStream.flush();
+                        } catch (IOException e) {
+                            IoUtils.closeQuietly(outputStream);
+                            edit.b();
+                            throw e;
+                        }
                         IoUtils.closeQuietly(outputStream);
                         edit.a();
                         Logger.debug("DiskCache save success!");
@@ -368,9 +398,12 @@ public class DiskCache {
                 File file = new File(absolutePath, fileName + ".temp");
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(value, 0, value.length);
-                    fileOutputStream.flush();
-                    IoUtils.closeQuietly(fileOutputStream);
+                    try {
+                        fileOutputStream.write(value, 0, value.length);
+                        fileOutputStream.flush();
+                    } finally {
+                        IoUtils.closeQuietly(fileOutputStream);
+                    }
                     file.renameTo(new File(absolutePath, fileName));
                     if (callback != null) {
                         ThreadManager.runOnUiThread(new Runnable() {

@@ -505,6 +505,10 @@ public class UploadAndDownloadManager {
                                         }
                                     })
                                     .start(activity);
+                        } else {
+                            if (cosUploadVideCallback != null) {
+                                cosUploadVideCallback.onFail(PERMISSION_DENIED_CODE, PERMISSION_DENIED_TEXT);
+                            }
                         }
                     }
                 });
@@ -624,6 +628,9 @@ public class UploadAndDownloadManager {
             uploadImageBytes(context, bean.data, bean.businessType, bean.uuid, uploadCallback);
         } else {
             Logger.e(TAG + " both filePath and bean.data are null.");
+            if (uploadCallback != null) {
+                uploadCallback.onFail(bean.uuid, ILLEGAL_PARAMS_CODE, " both filePath and bean.data are null");
+            }
         }
     }
 
@@ -745,8 +752,9 @@ public class UploadAndDownloadManager {
      * 上传多张图片
      */
     public void uploadImages(Context context, List<MediasInfo> mediasInfos, ICosSelectImgUploadCallback cosSelectImgUploadCallback) {
-        // A null or empty list is treated as a cancel and reported with CANCEL_CODE. Otherwise
-        // every image with a path is uploaded under business type "albumPicture".
+        // A null or empty list, or one with no path, is treated as a cancel and reported with
+        // CANCEL_CODE. Otherwise every image with a path is uploaded under business type
+        // "albumPicture".
         if (mediasInfos == null || mediasInfos.isEmpty()) {
             if (cosSelectImgUploadCallback != null) {
                 cosSelectImgUploadCallback.onFail(CANCEL_CODE, CANCEL_TEXT);
@@ -758,6 +766,17 @@ public class UploadAndDownloadManager {
             final AtomicInteger successCount = new AtomicInteger(INITIAL_COUNT);
             // Sized to the full selection; slot i holds the URL for mediasInfos.get(i).
             final String[] urls = new String[mediasInfos.size()];
+            // Entries without a path are skipped, so onSuccess waits for those with one.
+            int withPath = 0;
+            for (MediasInfo mediasInfo : mediasInfos) {
+                if (!TextUtils.isEmpty(mediasInfo.getPath())) {
+                    withPath++;
+                }
+            }
+            final int toUpload = withPath;
+            if (toUpload == 0 && cosSelectImgUploadCallback != null) {
+                cosSelectImgUploadCallback.onFail(CANCEL_CODE, CANCEL_TEXT);
+            }
             for (int i = 0; i < mediasInfos.size(); i++) {
                 if (TextUtils.isEmpty(mediasInfos.get(i).getPath())) {
                     continue;
@@ -782,11 +801,11 @@ public class UploadAndDownloadManager {
                                 // keeps the selection order whatever order the uploads finish in.
                                 urls[position] = url;
 
-                                // onSuccess fires once, when the count reaches the size of
-                                // mediasInfos. For example, with 3 picked images it fires after
-                                // the third success, carrying all three URLs.
+                                // onSuccess fires once, when the count reaches the number of
+                                // entries with a path. For example, with 3 picked images it fires
+                                // after the third success, carrying all three URLs.
                                 successCount.incrementAndGet();
-                                if (successCount.get() == mediasInfos.size()) {
+                                if (successCount.get() == toUpload) {
                                     if (cosSelectImgUploadCallback != null) {
                                         cosSelectImgUploadCallback.onSuccess(urls);
                                     }
@@ -914,6 +933,9 @@ public class UploadAndDownloadManager {
             uploadFileBytes(context, bean.data, bean.businessType, bean.uuid, uploadFileCallback);
         } else {
             Logger.e(TAG + " both filePath and bean.data are null.");
+            if (uploadFileCallback != null) {
+                uploadFileCallback.onFail(bean.uuid, ILLEGAL_PARAMS_CODE, " both filePath and bean.data are null");
+            }
         }
     }
 

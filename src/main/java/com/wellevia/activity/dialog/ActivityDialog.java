@@ -113,7 +113,7 @@ public class ActivityDialog extends BaseWebDialog {
         brower.getWebView().getSettings().setDomStorageEnabled(config.mIsSupportDomStorage);
         brower.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         if (Build.VERSION.SDK_INT >= 21) {
-            brower.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            brower.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT <= 16) {
@@ -289,7 +289,7 @@ public class ActivityDialog extends BaseWebDialog {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        if (config != null && config.offlineEnable) {
+        if (config != null && config.offlineEnable && getActivity() != null) {
             OfflineManager.getInstance().release(getActivity().getApplicationContext());
         }
     }

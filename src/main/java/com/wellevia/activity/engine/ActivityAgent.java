@@ -225,9 +225,14 @@ public class ActivityAgent
         return SUCCESS;
     }
 
-    public int showToast(String tips) {
-        if (getActivity() != null)
-            Toast.makeText(getActivity().getApplicationContext(), tips, Toast.LENGTH_SHORT).show();
+    public int showToast(final String tips) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), tips, Toast.LENGTH_SHORT).show();
+            }
+        });
         return SUCCESS;
     }
 

@@ -26,7 +26,10 @@ public class ActivityConfigParser {
 
         // 1. 拷贝一份基础配置
         ActivityConfig mergedConfig = (ActivityConfig) ObjectCloner.clone(base);
-        
+        if (mergedConfig == null) {
+            mergedConfig = new ActivityConfig.Builder().build();
+        }
+
         // 恢复监听对象
         mergedConfig.mOnWebCloseListener = base.mOnWebCloseListener;
         // Listeners are copied from base by reference, so the merged config reports to the same
@@ -34,10 +37,6 @@ public class ActivityConfigParser {
         mergedConfig.mOnJsActionListener = base.mOnJsActionListener;
         mergedConfig.mOnSurveyFinishListener = base.mOnSurveyFinishListener;
         mergedConfig.mOnSurveyCloseListener = base.mOnSurveyCloseListener;
-
-        if (mergedConfig == null) {
-            mergedConfig = new ActivityConfig.Builder().build();
-        }
 
         // 2. 用 JSON 中的 UI 属性覆盖掉克隆出来的旧属性
         parseWebViewConfig(mergedConfig, json);

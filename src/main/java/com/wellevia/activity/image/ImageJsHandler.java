@@ -141,7 +141,7 @@ final class ImageJsHandler extends BaseJsHandler {
             }
         }
         Logger.warn("takePictureIntent " + ((takePictureIntent == null) ? "= null" : "!= null"));
-        if (activityDialog != null) {
+        if (activityDialog != null && takePictureIntent != null) {
             activityDialog.startActivityForResult(takePictureIntent, requestCode);
         }
     }
@@ -260,10 +260,12 @@ final class ImageJsHandler extends BaseJsHandler {
         }
         //封装参数
         HttpRequest request = new HttpRequest(tmpImageRequest.getUrl(), HttpRequest.HttpMethod.POST);
-        if (!TextUtils.isEmpty(sign) && map != null) {
+        if (map != null) {
             for (Map.Entry<String, String> param : map.entrySet()) {
                 request.addParam(param.getKey(), param.getValue());
             }
+        }
+        if (!TextUtils.isEmpty(sign)) {
             request.addParam("sign", sign);
         }
 
@@ -428,6 +430,7 @@ final class ImageJsHandler extends BaseJsHandler {
                         e.printStackTrace();
                         Logger.error(e.toString());
                         callbackOnUi(callback, e.toString());
+                        return;
                     }
                     Logger.error("image = " + ((file != null) ? file.getAbsolutePath() : "null"));
                     if (file != null) {
@@ -508,6 +511,8 @@ final class ImageJsHandler extends BaseJsHandler {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // 在单线程线程池中执行 runnable
         executor.execute(runnable);
+        // 任务结束后线程退出
+        executor.shutdown();
     }
 
     private Uri createImageUri(Context mContext) {

@@ -37,6 +37,8 @@ public class LivePlayerManager {
     }
 
     public String createPlayer(Context context,PlayerConfig playerConfig) {
+        // 只保留一个播放器：先停止并移除上一个
+        release();
         config  =playerConfig;
         playerId = String.valueOf(System.currentTimeMillis());
 

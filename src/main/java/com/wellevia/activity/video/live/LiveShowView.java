@@ -38,7 +38,7 @@ public class LiveShowView extends RelativeLayout {
 
     int mTouchSlop = 3;
     public LiveShowView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     private Context mContext;
@@ -126,7 +126,7 @@ public class LiveShowView extends RelativeLayout {
 
                 if (Build.VERSION.SDK_INT >= 19) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     }
                 }
                 s.setPluginState(WebSettings.PluginState.ON);
