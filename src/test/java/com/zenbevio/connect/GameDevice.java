@@ -481,6 +481,11 @@ class GameDevice implements ILoginCallBack {
      * Returns false when no sign-in page was opened.
      */
     boolean signInWithBrowser(String email) throws Exception {
+        return signInWithBrowser(email, false);
+    }
+
+    /** As signInWithBrowser; with staleCode the redirect carries a code the server does not know. */
+    boolean signInWithBrowser(String email, boolean staleCode) throws Exception {
         Intent hostIntent = shadowOf(game).peekNextStartedActivity();
         BaseLoginActivity host;
         if (hostIntent != null && BaseLoginActivity.class.getName().equals(hostIntent.getComponent().getClassName())) {
@@ -506,7 +511,8 @@ class GameDevice implements ILoginCallBack {
         browser.setInstanceFollowRedirects(false);
         String redirect = browser.getHeaderField("Location");
         browser.disconnect();
-        Intent result = new AuthorizationResponse.Builder(request).fromUri(Uri.parse(redirect)).build().toIntent();
+        Intent result = new AuthorizationResponse.Builder(request)
+                .fromUri(Uri.parse(staleCode ? redirect.replaceFirst("code=[^&]*", "code=stale") : redirect)).build().toIntent();
         shadowOf(host).receiveResult(pageIntent, Activity.RESULT_OK, result);
         return true;
     }

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellevia.global.core.adapter.TokenAdapter;
+import com.wellevia.global.core.db.AccountInfo;
 import com.wellevia.global.core.ui.ActivityPhone;
 import com.wellevia.global.core.ui.WebViewProxyActivity;
 
@@ -131,5 +137,24 @@ public class LoginScreensTest {
         device.click("global_base_web_view_retry", 0);
         assertTrue(web.isShown());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // the page's file chooser: the picker answers OK with nothing picked
+        java.util.List<Object> chosen = new java.util.ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        shadowOf(device.top()).receiveResult(shadowOf(device.top()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(java.util.Collections.singletonList(null), chosen);
+    }
+
+    @Test
+    public void onlyTheFirstSavedAccountIsMarked() {
+        TokenAdapter adapter = new TokenAdapter(device.game, java.util.Arrays.asList(
+                new AccountInfo("1", 0, "", 0), new AccountInfo("2", 0, "", 0)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(device.game), 0);
+        View marker = row.itemView.findViewById(device.game.getResources().getIdentifier("img_item_token_common", "id", device.game.getPackageName()));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        // the first row's view, reused for the second account as the list scrolls
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, marker.getVisibility());
     }
 }

@@ -109,6 +109,10 @@ public class UnityConnectTest {
         UnityConnect.onLogin("mailru", false, device);
         assertFalse(device.signInWithBrowser("player@example.com"));
         assertTrue(device.nextCall(5000).startsWith("onLoginFail 102 "));
+        // the provider's token exchange fails
+        UnityConnect.onLogin("google", false, device);
+        assertTrue(device.signInWithBrowser("player@example.com", true));
+        assertTrue(device.nextCall(5000).startsWith("onLoginFail "));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.adapter.BindListAdapter;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ActivityPhone;
 
@@ -97,6 +98,9 @@ public class UserCenterTest {
 
     @Test
     public void bindingGoogleAndAPhoneMarksThemBound() throws Exception {
+        SdkManager.getInstance().logout(); // as at a game's first start
+        // with no user yet the list is still built, without the migration code
+        assertEquals(1, BindListAdapter.buildBindList(device.game, java.util.Arrays.asList(7, 13)).size());
         String uid = login("guest");
         openUserCenter();
         device.click("Bind accounts", 500);
@@ -151,6 +155,22 @@ public class UserCenterTest {
         device.click("Help", 500);
         assertEquals("The network is unavailable, please try again", ShadowToast.getTextOfLatestToast());
         device.view("rv_center_function");
+    }
+
+    @Test
+    public void aLanguageChangeAfterTheUserLeftKeepsTheCenter() throws Exception {
+        String uid = login("guest");
+        openUserCenter();
+        device.click("Bind accounts", 500);
+        UnityConnect.onLogout(device);
+        assertEquals("onLogoutSuccess", device.nextCall(2000));
+        device.back(500);
+        androidx.fragment.app.Fragment center = ((androidx.fragment.app.FragmentActivity) device.top())
+                .getSupportFragmentManager().getFragments().get(0);
+        android.content.res.Configuration french = new android.content.res.Configuration(center.getResources().getConfiguration());
+        french.setLocale(java.util.Locale.FRENCH);
+        center.onConfigurationChanged(french);
+        assertEquals("Guest " + uid, text("tv_center_name"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
     public static List<BindData> buildBindList(Context context, List<Integer> bindTypeList) {
         UserInfo userInfo = SdkManager.getInstance().getUserInfo();
 
-        List<UserInfo.ThirdUser> thirdUsers = userInfo.getThirdUsers();
+        List<UserInfo.ThirdUser> thirdUsers = userInfo == null ? null : userInfo.getThirdUsers();
 
         List<BindData> resList = null;
         if (bindTypeList != null) {
@@ -64,7 +64,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
                         && bindType != 0) {
                     if (bindType == 13) {
                         // type 13 is only offered to users of type 0
-                        if (String.valueOf(0).equals(userInfo.getType())) {
+                        if (userInfo != null && String.valueOf(0).equals(userInfo.getType())) {
                             bindData = new BindData();
                             bindData.typeDrawableId = ResourceConfig
                                     .getDrawableId(context, ConvertUtil.getTypeIconName(bindType));
@@ -193,10 +193,10 @@ public class BindListAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(
                 v -> {
                     if (listener != null) {
-                        // Position and isBind are captured at bind time. The view passed is the
-                        // bound-state icon, not the row.
+                        // Position is captured at bind time, the bound state is the one shown. The
+                        // view passed is the bound-state icon, not the row.
                         listener
-                                .onClickBindItem(holder.haveBindIcon, position, bindData.isBind);
+                                .onClickBindItem(holder.haveBindIcon, position, holder.haveBindIcon.getVisibility() == View.VISIBLE);
                     }
                 }
         );

@@ -71,12 +71,13 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final DeviceViewHolder holder, final int position) {
         final DeviceBean deviceBean = deviceList.get(position);
         holder.deviceNameText.setText(deviceBean.getDeviceName());
-        // osType 2 shows the Android logo and 3 the iOS logo. Other values leave the icon as it
-        // was.
+        // osType 2 shows the Android logo and 3 the iOS logo. Other values show no logo.
         if (deviceBean.getOsType() == 2) {
             holder.osIcon.setImageResource(ResourceConfig.getDrawableId(context, "global_lib_android_logo"));
         } else if (deviceBean.getOsType() == 3) {
             holder.osIcon.setImageResource(ResourceConfig.getDrawableId(context, "global_lib_ios_logo"));
+        } else {
+            holder.osIcon.setImageDrawable(null);
         }
         // isSelf == 1 marks the current device.
         if (deviceBean.getIsSelf() == 1) {

@@ -64,9 +64,7 @@ public class TokenAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final TokenViewHolder holder,
                                final int position) {
-        if (showFirstMarker && position == 0) {
-            holder.commonIcon.setVisibility(View.VISIBLE);
-        }
+        holder.commonIcon.setVisibility(showFirstMarker && position == 0 ? View.VISIBLE : View.GONE);
         // Type 0 accounts show the guest label followed by the uid, e.g. label then "12345".
         if (accounts.get(position).getType() == 0) {
             holder.nameText.setText(String

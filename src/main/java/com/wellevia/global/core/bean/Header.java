@@ -210,11 +210,12 @@ public class Header {
     // Device offset from UTC in whole hours, e.g. "+8" or "-5".
     private static String getTimeZoneShort() {
         Calendar cal = Calendar.getInstance();
+        // The current time is the calendar's own, so no time passes between the two reads.
+        String milliseconds = String.valueOf(cal.getTimeInMillis());
         // Only ZONE_OFFSET is removed, so daylight saving time is not counted. zoneOff becomes the
         // current time minus the raw offset.
         cal.add(Calendar.MILLISECOND, -cal.get(Calendar.ZONE_OFFSET));
         Long zoneOff = cal.getTimeInMillis();
-        String milliseconds = String.valueOf(System.currentTimeMillis());
         Long valueTime = Long.valueOf(milliseconds);
         // Integer division truncates, so part-hour zones lose their minutes. For example, +5:30 is
         // 19800000 ms, which gives 5 and becomes "+5".

@@ -88,7 +88,7 @@ public class ChannelUtil {
             ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData.getString("CHANNEL") != null) {
+            if (applicationInfo.metaData != null && applicationInfo.metaData.getString("CHANNEL") != null) {
                 channelName = applicationInfo.metaData.getString("CHANNEL");
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -157,12 +157,10 @@ public class InitAssistPlatform {
         String adid = "";
         try {
             adid = AdIdManager.getInstance(ChannelUtil.isPayTypeThree(context) ? 1 : 0).getAdIdSync(context);
-        } catch (Exception ignored) {
-        } finally {
             LogUtil.d("---InitAssistPlatform---更新adid到sp文件：" + adid);
-            // This write happens even when the lookup throws, storing "" in that case, so the next
-            // start takes the blocking path again.
+            // Written only when the lookup returns, so a failed refresh keeps the cached id.
             SharedPrefsHelper.putString(context, "preference_param_advertising_id", adid);
+        } catch (Exception ignored) {
         }
         return adid;
     }
@@ -362,7 +360,7 @@ public class InitAssistPlatform {
                 + "data Time   :" + recordTimeStr
         );
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This call fires even in Doze idle, setExact is exact from KitKat on, and plain set
             // may be batched by the system.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,

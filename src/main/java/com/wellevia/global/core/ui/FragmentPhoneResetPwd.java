@@ -217,8 +217,7 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
 
     /**
      * 60-second resend cooldown with 1-second ticks. For example, 42700 ms left shows "42 s". Both
-     * callbacks return early once the fragment is detached, because the timer can outlive the
-     * view.
+     * callbacks return early once the fragment is detached; onDestroy also cancels the timer.
      */
     private CountDownTimer mCountTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
@@ -288,5 +287,12 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
 
     @Override
     protected void refreshViewForLanguageChanged(Context context) { }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops the ticks from holding the screen after it is gone.
+        mCountTimer.cancel();
+    }
 
 }

@@ -89,7 +89,10 @@ public class FragmentUserCenter extends BaseLanguageFragment {
 
     @Override
     protected void refreshViewForLanguageChanged(Context appContext) {
-        refreshView(appContext);
+        // With no current user, the user's views are left as they were, as on a fragment result.
+        if (mCurrentUserInfo != null) {
+            refreshView(appContext);
+        }
         refreshTextView(appContext);
     }
 

@@ -100,6 +100,7 @@ public class AppAuthGooglePlatform extends BaseLoginPlatform {
         AuthorizationService authorizationService = new AuthorizationService(context);
         Intent intent = authorizationService.getAuthorizationRequestIntent(authRequest);
         ((Activity) context).startActivityForResult(intent, 10011);
+        authorizationService.dispose();
     }
 
     @Override
@@ -119,13 +120,18 @@ public class AppAuthGooglePlatform extends BaseLoginPlatform {
             } else {
                 // The authorization response is recorded before its code is exchanged for tokens.
                 authState.update(resp, ex);
-                AuthorizationService authService = new AuthorizationService(context);
+                final AuthorizationService authService = new AuthorizationService(context);
                 authService.performTokenRequest(
                         resp.createTokenExchangeRequest(),
                         new AuthorizationService.TokenResponseCallback() {
                             @Override
                             public void onTokenRequestCompleted(TokenResponse resp, AuthorizationException ex) {
                                 authState.update(resp, ex);
+                                authService.dispose();
+                                if (ex != null) {
+                                    callback.onLoginFail(ex);
+                                    return;
+                                }
 
                                 String idToken = authState.getIdToken();
                                 JWT jwt = new JWT(idToken);

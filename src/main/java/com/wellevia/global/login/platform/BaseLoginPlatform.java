@@ -61,6 +61,7 @@ public abstract class BaseLoginPlatform implements LoginPlatform {
             emitter.onNext(body.string());
             emitter.onComplete();
         } else {
+            response.close();
             emitter.onError(new RuntimeException("response.isSuccessful is false"));
         }
     }

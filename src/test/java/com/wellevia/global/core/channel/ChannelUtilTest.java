@@ -26,5 +26,9 @@ public class ChannelUtilTest {
         assertEquals(0, ChannelUtil.getCustomerType(app));
         assertEquals("", ChannelUtil.getChannelName(app));
         assertTrue(ChannelUtil.isGuestLoginSupported());
+
+        // an app that declares no meta-data
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", ChannelUtil.getChannelName(app));
     }
 }

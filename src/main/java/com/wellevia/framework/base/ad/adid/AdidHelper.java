@@ -76,12 +76,15 @@ class AdidHelper {
 
                     DeviceUtils.setAdid(context, adid);
 
+                    // Cleared before the result is posted, so a caller registering after it
+                    // starts a fetch of its own instead of waiting for a result already handled.
+                    synchronized (AdidHelper.class) {
+                        isRequesting = false;
+                    }
                     Message msg = handler.obtainMessage();
                     msg.what = 3;
                     msg.obj = adid;
                     handler.sendMessage(msg);
-
-                    isRequesting = false;
                 }
             }).start();
         }

@@ -109,8 +109,8 @@ public class BaseFragmentWebView extends BaseLanguageFragment {
             public void onClick(View v) {
                 // 界面点击重试 重新加载url
                 hideErrorView();
-                // Retries mUrl, which follows the last URL passed to shouldOverrideUrlLoading, not
-                // necessarily the first one loaded.
+                // Retries mUrl, which follows the last web URL passed to shouldOverrideUrlLoading,
+                // not necessarily the first one loaded.
                 loadUrl(mUrl);
             }
         });
@@ -268,7 +268,7 @@ public class BaseFragmentWebView extends BaseLanguageFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // OK passes one picked Uri, or a null element when there is no data. Cancel passes null.
+        // OK passes one picked Uri, or null when there is no data. Cancel passes null.
         // Any other result code leaves uploadFiles set.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
@@ -277,7 +277,7 @@ public class BaseFragmentWebView extends BaseLanguageFragment {
                     if (result != null) {
                         uploadFiles.onReceiveValue(new Uri[]{result});
                     } else {
-                        uploadFiles.onReceiveValue(new Uri[]{result});
+                        uploadFiles.onReceiveValue(null);
                     }
                     // Cleared so a later result cannot reach a callback that has already been
                     // answered.
@@ -311,7 +311,8 @@ public class BaseFragmentWebView extends BaseLanguageFragment {
             }
             return false;
         }
-        // 如果不是http开头，不在WebView中加载
+        // 如果不是http开头，不在WebView中加载；重试仍加载当前页面
+        mUrl = mWebView.getUrl();
         return true;
     }
 
