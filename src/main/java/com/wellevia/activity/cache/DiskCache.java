@@ -232,16 +232,7 @@ public class DiskCache {
 
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        try {
-                            outputStream.write(value, 0, value.length);
-                            outputStream.flush();
-                        } catch (IOException e) {
-                            IoUtils.closeQuietly(outputStream);
-                            edit.b();
-                            throw e;
-                        }
-                        IoUtils.closeQuietly(outputStream);
-                        edit.a();
+                        commit(edit, outputStream, value);
                         ThreadManager.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -304,16 +295,7 @@ public class DiskCache {
                     }
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        try {
-                            outputStream.write(bytes, 0, bytes.length);
-                            outputStream.flush();
-                        } catch (IOException e) {
-                            IoUtils.closeQuietly(outputStream);
-                            edit.b();
-                            throw e;
-                        }
-                        IoUtils.closeQuietly(outputStream);
-                        edit.a();
+                        commit(edit, outputStream, bytes);
                         Logger.debug("DiskCache save success!");
                     } else {
                         edit.b();
@@ -350,16 +332,7 @@ public class DiskCache {
 
                     OutputStream outputStream = edit.a(0);
                     if (outputStream != null) {
-                        try {
-                            outputStream.write(value, 0, value.length);
-                            outputStream.flush();
-                        } catch (IOException e) {
-                            IoUtils.closeQuietly(outputStream);
-                            edit.b();
-                            throw e;
-                        }
-                        IoUtils.closeQuietly(outputStream);
-                        edit.a();
+                        commit(edit, outputStream, value);
                         Logger.debug("DiskCache save success!");
                     } else {
                         edit.b();
@@ -373,6 +346,23 @@ public class DiskCache {
         // As with putString, true only means the write was scheduled. No callback reports the
         // result.
         return true;
+    }
+
+    /**
+     * Writes the bytes to the edit's stream, closes it and commits the edit. When the write fails
+     * the stream is closed and the edit dropped before the error goes on.
+     */
+    private static void commit(DiskLruCache.a_3 edit, OutputStream outputStream, byte[] bytes) throws IOException {
+        try {
+            outputStream.write(bytes, 0, bytes.length);
+            outputStream.flush();
+        } catch (IOException e) {
+            IoUtils.closeQuietly(outputStream);
+            edit.b();
+            throw e;
+        }
+        IoUtils.closeQuietly(outputStream);
+        edit.a();
     }
 
     /**
