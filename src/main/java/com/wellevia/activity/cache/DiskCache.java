@@ -46,7 +46,7 @@ public class DiskCache {
             // Multiplying by long literals keeps the math in long: 200 MB gives 209,715,200 bytes.
             // An int product would overflow once the size passes 2047.
             long maxSize = diskCacheSize * 1024L * 1024L;
-            this.lruCache = DiskLruCache.a(diskCacheDir, version, maxSize);
+            this.lruCache = DiskLruCache.open(diskCacheDir, version, maxSize);
             this.maxAgeMillis = maxAgeMillis;
         } catch (IOException e) {
             Logger.e(e.getMessage());
@@ -90,15 +90,15 @@ public class DiskCache {
             return null;
         }
         try {
-            final DiskLruCache.a_3 snapshot = lruCache.b(md5Uri);
+            final DiskLruCache.Entry snapshot = lruCache.get(md5Uri);
             if (snapshot == null) {
                 return null;
             }
-            String cachePath = snapshot.a(maxAgeMillis);
+            String cachePath = snapshot.getPath(maxAgeMillis);
             if (TextUtils.isEmpty(cachePath)) {
-                snapshot.b();
+                snapshot.remove();
             } else {
-                snapshot.a();
+                snapshot.commit();
             }
             if (new File(cachePath).exists()) {
                 return cachePath;
@@ -142,7 +142,7 @@ public class DiskCache {
             @Override
             public void run() {
                 try {
-                    final DiskLruCache.a_3 snapshot = lruCache.a(cacheFile);
+                    final DiskLruCache.Entry snapshot = lruCache.edit(cacheFile);
                     // When there is no entry, the callback hears onComplete, as on a miss.
                     if (snapshot == null) {
                         if (callback != null) {
@@ -155,8 +155,8 @@ public class DiskCache {
                         }
                         return;
                     }
-                    InputStream inputStream = snapshot.a(0, maxAgeMillis);
-                    final String cachePath = snapshot.a(maxAgeMillis);
+                    InputStream inputStream = snapshot.newInputStream(0, maxAgeMillis);
+                    final String cachePath = snapshot.getPath(maxAgeMillis);
                     if (inputStream != null) {
                         // The bytes are read fully and the stream is closed on the worker thread.
                         // Only the result is posted to the UI thread.
@@ -165,7 +165,7 @@ public class DiskCache {
                             value = IoUtils.readBytes(inputStream);
                         } finally {
                             IoUtils.closeQuietly(inputStream);
-                            snapshot.a();
+                            snapshot.commit();
                         }
                         Logger.debug("DiskCache get success!");
                         if (callback != null) {
@@ -185,7 +185,7 @@ public class DiskCache {
                                 }
                             });
                         }
-                        snapshot.b();
+                        snapshot.remove();
                     }
                 } catch (final IOException e) {
                     if (callback != null) {
@@ -220,7 +220,7 @@ public class DiskCache {
             @Override
             public void run() {
                 try {
-                    DiskLruCache.a_3 edit = lruCache.a(fileName);
+                    DiskLruCache.Entry edit = lruCache.edit(fileName);
                     // Falls back to the plain file write when no edit is available, when it yields
                     // no stream, or on IOException. The callback then gets either a path or
                     // onError.
@@ -230,21 +230,21 @@ public class DiskCache {
                         return;
                     }
 
-                    OutputStream outputStream = edit.a(0);
+                    OutputStream outputStream = edit.newOutputStream(0);
                     if (outputStream != null) {
                         commit(edit, outputStream, value);
                         ThreadManager.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.onFileComplete(uri, lruCache.a().getAbsolutePath() + File.separator + fileName, value);
+                                    callback.onFileComplete(uri, lruCache.getDirectory().getAbsolutePath() + File.separator + fileName, value);
                                 }
                             }
                         });
                         Logger.debug("DiskCache save success!");
                     } else {
                         writeFile(uri, value, callback);
-                        edit.b();
+                        edit.remove();
                     }
 
                 } catch (IOException e) {
@@ -263,7 +263,7 @@ public class DiskCache {
             return false;
         }
         try {
-            lruCache.b();
+            lruCache.delete();
             return true;
         } catch (Exception e) {
             Logger.e(e.getMessage());
@@ -288,17 +288,17 @@ public class DiskCache {
             public void run() {
                 try {
                     byte[] bytes = DataUtils.toBytes(value);
-                    DiskLruCache.a_3 edit = lruCache.a(fileName);
+                    DiskLruCache.Entry edit = lruCache.edit(fileName);
                     // A value that converts to no bytes writes nothing.
                     if (edit == null || bytes.length == 0) {
                         return;
                     }
-                    OutputStream outputStream = edit.a(0);
+                    OutputStream outputStream = edit.newOutputStream(0);
                     if (outputStream != null) {
                         commit(edit, outputStream, bytes);
                         Logger.debug("DiskCache save success!");
                     } else {
-                        edit.b();
+                        edit.remove();
                     }
 
                 } catch (Exception e) {
@@ -325,17 +325,17 @@ public class DiskCache {
             @Override
             public void run() {
                 try {
-                    DiskLruCache.a_3 edit = lruCache.a(fileName);
+                    DiskLruCache.Entry edit = lruCache.edit(fileName);
                     if (edit == null) {
                         return;
                     }
 
-                    OutputStream outputStream = edit.a(0);
+                    OutputStream outputStream = edit.newOutputStream(0);
                     if (outputStream != null) {
                         commit(edit, outputStream, value);
                         Logger.debug("DiskCache save success!");
                     } else {
-                        edit.b();
+                        edit.remove();
                     }
 
                 } catch (IOException e) {
@@ -352,17 +352,17 @@ public class DiskCache {
      * Writes the bytes to the edit's stream, closes it and commits the edit. When the write fails
      * the stream is closed and the edit dropped before the error goes on.
      */
-    private static void commit(DiskLruCache.a_3 edit, OutputStream outputStream, byte[] bytes) throws IOException {
+    private static void commit(DiskLruCache.Entry edit, OutputStream outputStream, byte[] bytes) throws IOException {
         try {
             outputStream.write(bytes, 0, bytes.length);
             outputStream.flush();
         } catch (IOException e) {
             IoUtils.closeQuietly(outputStream);
-            edit.b();
+            edit.remove();
             throw e;
         }
         IoUtils.closeQuietly(outputStream);
-        edit.a();
+        edit.commit();
     }
 
     /**

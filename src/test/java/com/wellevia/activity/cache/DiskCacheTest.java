@@ -33,7 +33,7 @@ public class DiskCacheTest {
     @Test
     public void anEntryBeingWrittenIsAMissForAReader() throws Exception {
         DiskCache cache = new DiskCache(app, "pages", 1, 0);
-        cache.lruCache.a("a.png");
+        cache.lruCache.edit("a.png");
         cache.getAsync("http://127.0.0.1/a.png", new DataCallback() {
             @Override
             public void onComplete(String response) {

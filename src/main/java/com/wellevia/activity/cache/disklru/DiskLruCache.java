@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * A size-bounded file cache: each entry is the file dir/key, its age that of its last write. When
- * the files pass the size bound the least recently written go. One handle (a_3) reads, writes and
+ * the files pass the size bound the least recently written go. One handle (Entry) reads, writes and
  * commits an entry; a key being edited has no second handle.
  */
 public final class DiskLruCache {
@@ -28,7 +28,7 @@ public final class DiskLruCache {
     }
 
     /** Opens (creating) the cache in dir; appVersion is not used. */
-    public static DiskLruCache a(File dir, int appVersion, long maxBytes) throws IOException {
+    public static DiskLruCache open(File dir, int appVersion, long maxBytes) throws IOException {
         if (maxBytes <= 0) {
             throw new IllegalArgumentException("maxSize <= 0");
         }
@@ -39,21 +39,21 @@ public final class DiskLruCache {
     }
 
     /** A handle to read the entry, or null when it is not there. */
-    public synchronized a_3 b(String key) throws IOException {
-        return new File(directory, key).isFile() ? new a_3(key, false) : null;
+    public synchronized Entry get(String key) throws IOException {
+        return new File(directory, key).isFile() ? new Entry(key, false) : null;
     }
 
     /** A handle to write (or read) the entry, or null while another handle edits it. */
-    public synchronized a_3 a(String key) throws IOException {
-        return editing.add(key) ? new a_3(key, true) : null;
+    public synchronized Entry edit(String key) throws IOException {
+        return editing.add(key) ? new Entry(key, true) : null;
     }
 
-    public File a() {
+    public File getDirectory() {
         return directory;
     }
 
     /** Removes every entry. */
-    public synchronized void b() throws IOException {
+    public synchronized void delete() throws IOException {
         File[] files = directory.listFiles();
         for (File file : files == null ? new File[0] : files) {
             if (file.isFile() && !file.delete()) {
@@ -84,13 +84,13 @@ public final class DiskLruCache {
         }
     }
 
-    /** One entry: its file while fresh, a stream to write it, commit (a()) or remove (b()). */
-    public final class a_3 {
+    /** One entry: its file while fresh, a stream to write it, commit or remove it. */
+    public final class Entry {
         private final String key;
         private final boolean edit;
         private boolean written;
 
-        private a_3(String key, boolean edit) {
+        private Entry(String key, boolean edit) {
             this.key = key;
             this.edit = edit;
         }
@@ -105,23 +105,23 @@ public final class DiskLruCache {
         }
 
         /** The entry's file path while not older than maxAge (0: any age), else "". */
-        public String a(long maxAge) throws IOException {
+        public String getPath(long maxAge) throws IOException {
             return fresh(maxAge) ? file().getAbsolutePath() : "";
         }
 
         /** The entry's bytes while not older than maxAge, else null. */
-        public InputStream a(int index, long maxAge) throws IOException {
+        public InputStream newInputStream(int index, long maxAge) throws IOException {
             return fresh(maxAge) ? new FileInputStream(file()) : null;
         }
 
         /** Writes the entry anew; it shows once committed. */
-        public OutputStream a(int index) throws IOException {
+        public OutputStream newOutputStream(int index) throws IOException {
             written = true;
             return new FileOutputStream(new File(directory, key + ".tmp"));
         }
 
         /** Commits what was written (nothing written: the entry stays as it was). */
-        public void a() throws IOException {
+        public void commit() throws IOException {
             try {
                 File tmp = new File(directory, key + ".tmp");
                 if (written && tmp.isFile()) {
@@ -141,7 +141,7 @@ public final class DiskLruCache {
         }
 
         /** Drops the entry, and what this handle wrote. */
-        public void b() throws IOException {
+        public void remove() throws IOException {
             new File(directory, key + ".tmp").delete();
             file().delete();
             if (edit) {

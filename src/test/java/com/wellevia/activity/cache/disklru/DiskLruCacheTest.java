@@ -21,46 +21,46 @@ public class DiskLruCacheTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static void put(DiskLruCache cache, String key, byte[] value) throws Exception {
-        DiskLruCache.a_3 edit = cache.a(key);
-        try (OutputStream out = edit.a(0)) {
+        DiskLruCache.Entry edit = cache.edit(key);
+        try (OutputStream out = edit.newOutputStream(0)) {
             out.write(value);
         }
-        edit.a();
+        edit.commit();
     }
 
     @Test
     public void anEntryReadsBackUntilItIsTooOld() throws Exception {
-        DiskLruCache cache = DiskLruCache.a(folder.getRoot(), 1, 1024);
-        assertNull(cache.b("pic.png"));
+        DiskLruCache cache = DiskLruCache.open(folder.getRoot(), 1, 1024);
+        assertNull(cache.get("pic.png"));
         put(cache, "pic.png", new byte[]{1, 2, 3});
-        DiskLruCache.a_3 read = cache.b("pic.png");
-        try (InputStream in = read.a(0, 60_000)) {
+        DiskLruCache.Entry read = cache.get("pic.png");
+        try (InputStream in = read.newInputStream(0, 60_000)) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
         }
-        assertEquals(new File(folder.getRoot(), "pic.png").getAbsolutePath(), read.a(60_000L));
+        assertEquals(new File(folder.getRoot(), "pic.png").getAbsolutePath(), read.getPath(60_000L));
 
         new File(folder.getRoot(), "pic.png").setLastModified(System.currentTimeMillis() - 120_000);
-        assertEquals("", cache.b("pic.png").a(60_000L));
-        assertNull(cache.b("pic.png").a(0, 60_000));
-        cache.b("pic.png").b();
-        assertNull(cache.b("pic.png"));
+        assertEquals("", cache.get("pic.png").getPath(60_000L));
+        assertNull(cache.get("pic.png").newInputStream(0, 60_000));
+        cache.get("pic.png").remove();
+        assertNull(cache.get("pic.png"));
     }
 
     @Test
     public void oneEditAtATimeAndTheOldestGoWhenFull() throws Exception {
-        DiskLruCache cache = DiskLruCache.a(folder.getRoot(), 1, 10);
-        DiskLruCache.a_3 edit = cache.a("a");
-        assertNull(cache.a("a"));
-        edit.a();
-        assertNotNull(cache.a("a"));
+        DiskLruCache cache = DiskLruCache.open(folder.getRoot(), 1, 10);
+        DiskLruCache.Entry edit = cache.edit("a");
+        assertNull(cache.edit("a"));
+        edit.commit();
+        assertNotNull(cache.edit("a"));
 
         put(cache, "old", new byte[6]);
         new File(folder.getRoot(), "old").setLastModified(System.currentTimeMillis() - 5000);
         put(cache, "new", new byte[6]);
-        assertNull(cache.b("old"));
-        assertNotNull(cache.b("new"));
+        assertNull(cache.get("old"));
+        assertNotNull(cache.get("new"));
 
-        cache.b();
+        cache.delete();
         assertFalse(new File(folder.getRoot(), "new").exists());
         assertTrue(folder.getRoot().isDirectory());
     }
