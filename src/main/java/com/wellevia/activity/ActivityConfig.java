@@ -241,8 +241,7 @@ public class ActivityConfig implements Parcelable {
         }
 
         private ActivityConfig parcelToConfig(Parcel in) {
-            ActivityConfig config = new ActivityConfig(in);
-            return config;
+            return new ActivityConfig(in);
         }
 
         private ActivityConfig[] newConfigArray(int size) {

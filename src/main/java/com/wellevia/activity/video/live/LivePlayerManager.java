@@ -63,10 +63,10 @@ public class LivePlayerManager {
 
     private void layoutPlayer(Context context, View parentView,PlayerConfig playerConfig) {
         if (parentView.getParent() == null) {
-            ViewGroup.LayoutParams rp1 = new RelativeLayout.LayoutParams(ProcessManager.getInstance().dip2px(context, playerConfig.width), ProcessManager.getInstance().dip2px(context, playerConfig.height));
-            ((RelativeLayout.LayoutParams) rp1).leftMargin = ProcessManager.getInstance().dip2px(context, playerConfig.left);
-            ((RelativeLayout.LayoutParams) rp1).topMargin = ProcessManager.getInstance().dip2px(context, playerConfig.top);
-            parentView.setLayoutParams(rp1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ProcessManager.getInstance().dip2px(context, playerConfig.width), ProcessManager.getInstance().dip2px(context, playerConfig.height));
+            layoutParams.leftMargin = ProcessManager.getInstance().dip2px(context, playerConfig.left);
+            layoutParams.topMargin = ProcessManager.getInstance().dip2px(context, playerConfig.top);
+            parentView.setLayoutParams(layoutParams);
             LiveViewManager.addPlayerView(parentView, playerConfig.layer);
         }
     }
@@ -227,10 +227,10 @@ public class LivePlayerManager {
         }
         if (wmPlayer == null || config == null) return;
         config.setPosition(position);
-        ViewGroup.LayoutParams rp1 = new RelativeLayout.LayoutParams(ProcessManager.getInstance().dip2px(context, config.width), ProcessManager.getInstance().dip2px(context, config.height));
-        ((RelativeLayout.LayoutParams) rp1).leftMargin = ProcessManager.getInstance().dip2px(context, config.left);
-        ((RelativeLayout.LayoutParams) rp1).topMargin = ProcessManager.getInstance().dip2px(context, config.top);
-        wmPlayer.setLayoutParams(rp1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ProcessManager.getInstance().dip2px(context, config.width), ProcessManager.getInstance().dip2px(context, config.height));
+        layoutParams.leftMargin = ProcessManager.getInstance().dip2px(context, config.left);
+        layoutParams.topMargin = ProcessManager.getInstance().dip2px(context, config.top);
+        wmPlayer.setLayoutParams(layoutParams);
     }
 
     public enum PlayerEvent{
