@@ -1,9 +1,9 @@
 package com.wellevia.activity.cos.callback;
 
 /**
- * Video upload result; success carries both the video address and its cover address.
+ * Video upload result; success carries the cover address, then the video address.
  */
 public interface ICosUploadVideCallback {
-    void onSuccess(String url, String coverUrl);
+    void onSuccess(String coverUrl, String url);
     void onFail(int stateCode, String errMsg);
 }
