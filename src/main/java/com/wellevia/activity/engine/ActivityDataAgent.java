@@ -18,7 +18,7 @@ public class ActivityDataAgent {
      * The payload is {"id":...,"value":...}. The value may be an object or a string holding JSON.
      * Defaults are encrypt true and GET, with no params.
      */
-    public static void getActivityData2(Context context, String uid, String callbackName, String payloadJson, OnActivitySDKCallback.OnActivityDataCallback callback) {
+    public static void getActivityData2(Context context, String appType, String callbackName, String payloadJson, OnActivitySDKCallback.OnActivityDataCallback callback) {
         String url = null;
         boolean encrypt = true;
         boolean isGet = true;
@@ -42,9 +42,9 @@ public class ActivityDataAgent {
                         Iterator<String> paramsKeys = paramsObject.keys();
                         while (paramsKeys.hasNext()) {
                             String key = paramsKeys.next();
-                            String value2 = paramsObject.getString(key);
-                            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value2)) {
-                                param.put(key, paramsObject.getString(key));
+                            String paramValue = paramsObject.getString(key);
+                            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(paramValue)) {
+                                param.put(key, paramValue);
                             }
                         }
                     } catch (Exception e) {
@@ -57,7 +57,7 @@ public class ActivityDataAgent {
         }
 
         // Runs even when the payload failed to parse, with a null url and the defaults.
-        ActivitySDK.getInstance().getActivityData(context, url, uid, param, encrypt, isGet, new ActivitySDK.OnActivityDataListener() {
+        ActivitySDK.getInstance().getActivityData(context, url, appType, param, encrypt, isGet, new ActivitySDK.OnActivityDataListener() {
             @Override
             public void onActivityData(boolean result, String data) {
                 Logger.d("ActivityAgent getActivityData success=" + result + ", data=" + data);
@@ -73,15 +73,15 @@ public class ActivityDataAgent {
     }
 
     /**
-     * activityId is used only as input to parseId; the id it yields tags the reply.
+     * payloadJson is used only as input to parseId; the id it yields tags the reply.
      */
-    public static void getActivityList2(Context context, String uid, String callbackName, String activityId, OnActivitySDKCallback.OnActivityDataCallback callback) {
-        ActivitySDK.getInstance().getActivityList(context, uid, new ActivitySDK.OnActivityListListener() {
+    public static void getActivityList2(Context context, String appType, String callbackName, String payloadJson, OnActivitySDKCallback.OnActivityDataCallback callback) {
+        ActivitySDK.getInstance().getActivityList(context, appType, new ActivitySDK.OnActivityListListener() {
             @Override
             public void onActivityList(boolean result, String data) {
                 Logger.d("ActivityAgent getActivityList success=" + result + ", data=" + data);
                 if (callback != null) {
-                    String payloadResult = ActivityPayloadCodec.buildIdValueJson(ActivityPayloadCodec.parseId(activityId), data);
+                    String payloadResult = ActivityPayloadCodec.buildIdValueJson(ActivityPayloadCodec.parseId(payloadJson), data);
                     Logger.d("ActivityAgent getActivityList onActivityList name=" + callbackName + ", payloadResult=" + payloadResult);
                     callback.onActivityData(callbackName, payloadResult);
                 }
@@ -92,12 +92,12 @@ public class ActivityDataAgent {
     /**
      * Requests the detail even when parsing fails, with a null activityId.
      */
-    public static void getActivityDetail2(Context context, String uid, String callbackName, String json, OnActivitySDKCallback.OnActivityDataCallback callback) {
+    public static void getActivityDetail2(Context context, String appType, String callbackName, String payloadJson, OnActivitySDKCallback.OnActivityDataCallback callback) {
         String activityId = null;
 
         //解析要接收的数据
         try {
-            String value = new JSONObject(json).optString("value");
+            String value = new JSONObject(payloadJson).optString("value");
             if (!TextUtils.isEmpty(value)) {
                 JSONObject valueObject = new JSONObject(value);
                 activityId = valueObject.optString("activityId");
@@ -105,12 +105,12 @@ public class ActivityDataAgent {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ActivitySDK.getInstance().getActivityDetail(context, uid, activityId, new ActivitySDK.OnActivityDetailListener() {
+        ActivitySDK.getInstance().getActivityDetail(context, appType, activityId, new ActivitySDK.OnActivityDetailListener() {
             @Override
             public void onActivityDetail(boolean result, String data) {
                 Logger.d("ActivityAgent getActivityDetail success=" + result + ", data=" + data);
                 if (callback != null) {
-                    String payloadResult = ActivityPayloadCodec.buildIdValueJson(ActivityPayloadCodec.parseId(json), data);
+                    String payloadResult = ActivityPayloadCodec.buildIdValueJson(ActivityPayloadCodec.parseId(payloadJson), data);
                     Logger.d("ActivityAgent getActivityDetail onActivityDetail name=" + callbackName + ", payloadResult=" + payloadResult);
                     callback.onActivityData(callbackName, payloadResult);
                 }
