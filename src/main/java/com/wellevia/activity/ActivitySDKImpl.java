@@ -185,7 +185,6 @@ public class ActivitySDKImpl implements IActivity {
             WebViewBridgeManager.getInstance().init(webView, config, null);
             webView.setWebViewClient(uniWebViewClient);
         } else {
-            final WebViewClient finalWebViewClient = webViewClient;
             uniWebViewClient = new WebViewClient() {
 
                 @Override
@@ -195,7 +194,7 @@ public class ActivitySDKImpl implements IActivity {
 
                     WebViewBridgeManager.getInstance().onPageFinished(webView, url);
                     // The SDK bridge sees each page event before the caller's client does.
-                    finalWebViewClient.onPageFinished(webView, url);
+                    webViewClient.onPageFinished(webView, url);
                 }
 
                 @Override
@@ -204,7 +203,7 @@ public class ActivitySDKImpl implements IActivity {
                     Logger.debug("wp_log_console_wellevia", "uniWebViewClient onPageStarted url= " + url);
 
                     WebViewBridgeManager.getInstance().onPageStarted(webView, url, favicon);
-                    finalWebViewClient.onPageStarted(webView, url, favicon);
+                    webViewClient.onPageStarted(webView, url, favicon);
                 }
 
                 @Override
@@ -215,7 +214,7 @@ public class ActivitySDKImpl implements IActivity {
                     // The caller's request-based onReceivedError is only forwarded from API 23
                     // (M), the level at which WebView introduced it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        finalWebViewClient.onReceivedError(webView, request, error);
+                        webViewClient.onReceivedError(webView, request, error);
                     }
                 }
 
@@ -229,7 +228,7 @@ public class ActivitySDKImpl implements IActivity {
                         // The first handler that returns true wins and the later ones are never
                         // asked: the SDK bridge, then the caller's client, then the default.
                         return welleviaOverride
-                                || finalWebViewClient.shouldOverrideUrlLoading(view, request)
+                                || webViewClient.shouldOverrideUrlLoading(view, request)
                                 || super.shouldOverrideUrlLoading(view, request);
                     } else {
                         // Before API 24 neither the bridge nor the caller's client is asked here;
@@ -244,7 +243,7 @@ public class ActivitySDKImpl implements IActivity {
 
                     boolean welleviaOverride = WebViewBridgeManager.getInstance().shouldOverrideUrlLoading(view, url);
                     return welleviaOverride
-                            || finalWebViewClient.shouldOverrideUrlLoading(view, url)
+                            || webViewClient.shouldOverrideUrlLoading(view, url)
                             || super.shouldOverrideUrlLoading(view, url);
                 }
             };

@@ -60,15 +60,15 @@ public class MomentImpl implements MomentService {
             return null;
         }
         MomentUserInfo userInfo = SessionManager.getInstance().getUserInfo();
-        MomentUserInfo tmp = null;
+        MomentUserInfo copy = null;
         try {
-            tmp = (MomentUserInfo) userInfo.clone();
+            copy = (MomentUserInfo) userInfo.clone();
         } catch (CloneNotSupportedException cloneNotSupportedException) {
             Logger.error("getUserInfo cloneNotSupportedException : " + cloneNotSupportedException.getMessage());
         } catch (Exception exception) {
             Logger.exception("getUserInfo Exception : ", exception);
         }
-        return tmp;
+        return copy;
     }
 
     @Override
