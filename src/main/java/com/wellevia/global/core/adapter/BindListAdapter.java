@@ -155,9 +155,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
                         .getLayoutId(context, "global_item_account_bind_list_view"),
                 viewGroup, false);
 
-        BindViewHolder holder = new BindViewHolder(bindItemView);
-
-        return holder;
+        return new BindViewHolder(bindItemView);
     }
 
     public void bindViewHolder(final BindViewHolder holder, final int position) {

@@ -56,10 +56,9 @@ public class TokenAdapter extends RecyclerView.Adapter {
     }
 
     public TokenViewHolder createTokenViewHolder(ViewGroup viewGroup, int position) {
-        View itemVIew = LayoutInflater.from(context).inflate(ResourceConfig
+        View itemView = LayoutInflater.from(context).inflate(ResourceConfig
                 .getLayoutId(context, "global_item_token"), viewGroup, false);
-        TokenViewHolder holder = new TokenViewHolder(itemVIew);
-        return holder;
+        return new TokenViewHolder(itemView);
     }
 
     public void bindViewHolder(final TokenViewHolder holder,

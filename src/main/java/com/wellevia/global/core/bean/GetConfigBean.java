@@ -420,8 +420,7 @@ public class GetConfigBean {
     public static int getKgShareCodeFormXml() {
         try {
             String kgShareCode =  ResourceConfig.getString(AppContext.getContext(), "kg_share_code");
-            int shareCode = Integer.parseInt(kgShareCode);
-            return shareCode;
+            return Integer.parseInt(kgShareCode);
         } catch (Exception e) {
             return 0;
         }
