@@ -41,10 +41,10 @@ public class UnityConnect {
     };
 
     //初始化
-    public static String init(Context context, boolean isdebug, ILoginCallBack loginCallBackn) {
+    public static String init(Context context, boolean isdebug, ILoginCallBack loginCallBack) {
         // The context must be an Activity, or this cast throws ClassCastException.
         unityActivity = (Activity) context;
-        iLoginCallBack = loginCallBackn;
+        iLoginCallBack = loginCallBack;
         // The callbacks registered here read iLoginCallBack, locale and isDebug when they fire,
         // not when they are registered.
         initSDK();
@@ -54,8 +54,8 @@ public class UnityConnect {
     }
 
     //sdk界面登录
-    public static void onUILogin(ILoginCallBack loginCallBackn) {
-        iLoginCallBack = loginCallBackn;
+    public static void onUILogin(ILoginCallBack loginCallBack) {
+        iLoginCallBack = loginCallBack;
         GlobalSDKUIPlatform globalSDKUIPlatform = GlobalSDKUIPlatform.getInstance();
         globalSDKUIPlatform.loginBySdkView(unityActivity);
         globalSDKUIPlatform.setDebug(isDebug);
@@ -63,8 +63,8 @@ public class UnityConnect {
     }
 
     //游戏逻辑登录
-    public static void onLogin(String uid, boolean bindToAccount, ILoginCallBack loginCallBackn) {
-        iLoginCallBack = loginCallBackn;
+    public static void onLogin(String uid, boolean bindToAccount, ILoginCallBack loginCallBack) {
+        iLoginCallBack = loginCallBack;
         GlobalSDKGamePlatform globalSDKGamePlatform = GlobalSDKGamePlatform.getInstance();
         // The uid "guest" selects guest login, and any other value is passed on as a third-party
         // uid. A null uid throws NullPointerException.
@@ -78,14 +78,14 @@ public class UnityConnect {
         globalSDKPlatform = globalSDKGamePlatform;
     }
 
-    public static void onLogout(ILoginCallBack loginCallBackn) {
+    public static void onLogout(ILoginCallBack loginCallBack) {
         // Logout before any login call reports -999 "not login" straight to the given callback
         // without touching the SDK. The stored callback is left unchanged.
         if (globalSDKPlatform == null) {
-            loginCallBackn.onLogoutFail(-999, "not login");
+            loginCallBack.onLogoutFail(-999, "not login");
             return;
         }
-        iLoginCallBack = loginCallBackn;
+        iLoginCallBack = loginCallBack;
         globalSDKPlatform.logout(unityActivity);
     }
 
