@@ -261,9 +261,7 @@ final class ImageJsHandler extends BaseJsHandler {
         //封装参数
         HttpRequest request = new HttpRequest(tmpImageRequest.getUrl(), HttpRequest.HttpMethod.POST);
         if (map != null) {
-            for (Map.Entry<String, String> param : map.entrySet()) {
-                request.addParam(param.getKey(), param.getValue());
-            }
+            request.addParams(map);
         }
         if (!TextUtils.isEmpty(sign)) {
             request.addParam("sign", sign);
